@@ -139,8 +139,8 @@ final class Actor
                 // Scroll is in pixels and is turned into whole 16-pixel tiles, clamped at zero
                 // below. Row and column are built by adding the actor's view-relative position,
                 // offset by half the view, to the scrolled tile origin.
-                tileX = GameConfig.canvas.viewport.scroll[0] / 16;
-                tileY = GameConfig.canvas.viewport.scroll[1] / 16;
+                tileX = GameConfig.canvas.viewport.position[0] / 16;
+                tileY = GameConfig.canvas.viewport.position[1] / 16;
                 tileMask = 0;
                 if (tileX < 0)
                 {
@@ -377,7 +377,7 @@ final class Actor
                 // 10 becomes 5.
                 if ((flagBits & 2) == 2)
                 {
-                    if (GameConfig.rapidFire == 1)
+                    if (GameConfig.cursorX == 1)
                     {
                         frameDelay = GameConfig.world.objectDefs[this.typeIndex].triggers[trigIdx].delay / 2;
                     }
@@ -495,7 +495,7 @@ final class Actor
         // a block stack. timers[count] holds the pc just after the top block's opener, which is
         // where execution resumes each frame. A stopped script has its top resume pc equal to
         // codeLength.
-        ScriptObject scr = GameConfig.mainMenu.scripts[this.groupIndex];
+        ScriptObject scr = GameConfig.mainMenu.objectScripts[this.groupIndex];
         Actor target = this;
 
         if (scr.loaded
@@ -1108,13 +1108,13 @@ final class Actor
                     }
                     act3.runTriggers(3);
                     StageLoader.vibrate();
-                    GameConfig.sound.enable(true);
+                    GameConfig.sound.onHit(true);
                     break collision;
                 }
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind == 1)
                 {
-                    savedPosition[0] = savedPosition[0] + GameConfig.canvas.viewport.drift[0];
-                    savedPosition[1] = savedPosition[1] + GameConfig.canvas.viewport.drift[1];
+                    savedPosition[0] = savedPosition[0] + GameConfig.canvas.viewport.delta[0];
+                    savedPosition[1] = savedPosition[1] + GameConfig.canvas.viewport.delta[1];
                 }
                 else
                 {
@@ -1133,14 +1133,14 @@ final class Actor
                     }
                     act3.runTriggers(3);
                     StageLoader.vibrate();
-                    GameConfig.sound.enable(true);
+                    GameConfig.sound.onHit(true);
                     break collision;
                 }
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind != 2
                         && GameConfig.world.objectDefs[act3.typeIndex].kind != 3)
                 {
-                    savedPosition[0] += GameConfig.canvas.viewport.drift[0];
-                    savedPosition[1] += GameConfig.canvas.viewport.drift[1];
+                    savedPosition[0] += GameConfig.canvas.viewport.delta[0];
+                    savedPosition[1] += GameConfig.canvas.viewport.delta[1];
                 }
             }
 
@@ -1184,7 +1184,7 @@ final class Actor
                     act3.runTriggers(3);
                     act3.active = 0;
                     StageLoader.vibrate();
-                    GameConfig.sound.enable(true);
+                    GameConfig.sound.onHit(true);
                 }
                 else if (GameConfig.world.objectDefs[act3.typeIndex].kind == 1)
                 {
@@ -1213,7 +1213,7 @@ final class Actor
                     }
                     act3.runTriggers(3);
                     StageLoader.vibrate();
-                    GameConfig.sound.enable(true);
+                    GameConfig.sound.onHit(true);
                 }
                 else if (GameConfig.world.objectDefs[act3.typeIndex].kind != 2
                         && GameConfig.world.objectDefs[act3.typeIndex].kind != 3)
@@ -1301,19 +1301,19 @@ final class Actor
         this.frameIndex = GameConfig.world.objectDefs[defIdx].animStarts[this.animIndex];
         this.frameTimer = 0;
         this.done = false;
-        this.radius = GameConfig.world.objectDefs[defIdx].radius;
-        this.attached = GameConfig.world.objectDefs[defIdx].attachable;
+        this.radius = GameConfig.world.objectDefs[defIdx].rangeLevel;
+        this.attached = GameConfig.world.objectDefs[defIdx].extraVariant;
 
         this.followCamera = 0;
         this.clipToMap = 0;
         // Definition flag 4 turns on terrain collision. Flag 2 makes the actor follow the camera,
         // and this takes precedence over attaching. A pRow of -1 means no parent.
-        if ((GameConfig.world.objectDefs[defIdx].flags & 4) == 4)
+        if ((GameConfig.world.objectDefs[defIdx].extraKind & 4) == 4)
         {
             this.clipToMap = 1;
         }
 
-        if ((GameConfig.world.objectDefs[defIdx].flags & 2) == 2)
+        if ((GameConfig.world.objectDefs[defIdx].extraKind & 2) == 2)
         {
             this.cameraAnchor[0] = GameConfig.canvas.tileCount;
             this.cameraAnchor[1] = GameConfig.canvas.frameCount;
@@ -1336,8 +1336,8 @@ final class Actor
         this.serial = GameConfig.nextSerial;
         GameConfig.nextSerial++;
 
-        this.halfWidth = (short)GameConfig.world.map.frames[GameConfig.world.objectDefs[defIdx].spriteIndex][0].width;
-        this.halfHeight = (short)GameConfig.world.map.frames[GameConfig.world.objectDefs[defIdx].spriteIndex][0].height;
+        this.halfWidth = (short)GameConfig.world.map.cells[GameConfig.world.objectDefs[defIdx].variant][0].width;
+        this.halfHeight = (short)GameConfig.world.map.cells[GameConfig.world.objectDefs[defIdx].variant][0].height;
 
         for (int i = 0; i < 5; i++)
         {
@@ -1369,7 +1369,7 @@ final class Actor
         // Positions are divided by 16 for pixels, and the view's centre is the origin. Anchor 3 is
         // HCENTER | VCENTER, so the sprite is drawn centred on the actor.
         g.drawImage(
-                GameConfig.world.map.frames[GameConfig.world.objectDefs[this.typeIndex].spriteIndex][this.frameIndex].image,
+                GameConfig.world.map.cells[GameConfig.world.objectDefs[this.typeIndex].variant][this.frameIndex].image,
                 this.position[0] / 16 + GameConfig.canvas.viewWidth / 2,
                 this.position[1] / 16 + GameConfig.canvas.viewHeight / 2, 3);
     }

@@ -118,13 +118,13 @@ final class Animator extends FullCanvas implements Runnable {
 
     private boolean firstFrame = true;
 
-    boolean needsRepaint = true;
+    volatile boolean needsRepaint = true;
 
     private boolean idle = false;
 
     boolean quitting = false;
 
-    boolean paused = false;
+    volatile boolean paused = false;
 
     private long frameStart;
 
@@ -217,11 +217,11 @@ final class Animator extends FullCanvas implements Runnable {
       GameConfig.menuCount = GameConfig.largeFont.getHeight();
       GameConfig.menuTop = GameConfig.smallFont.getHeight();
 
-      this.startCommand = new Notice(this, GameConfig.settings.startLabel);
+      this.startCommand = new Notice(this, GameConfig.settings.labelB);
       this.backCommand = new Notice(this, GameConfig.settings.buttonLabels[3]);
-      this.pauseCommand = new Notice(this, GameConfig.settings.pauseLabel);
+      this.pauseCommand = new Notice(this, GameConfig.settings.labelC);
       this.resumeCommand = new Notice(this, GameConfig.settings.labelD);
-      this.exitCommand = new Notice(this, GameConfig.settings.exitLabel);
+      this.exitCommand = new Notice(this, GameConfig.settings.labelE);
 
       splashIndex = 0;
       try {
@@ -362,7 +362,7 @@ final class Animator extends FullCanvas implements Runnable {
 
             int textY = boxY + 8;
             g.setColor(GameConfig.colorWhite);
-            g.drawString(GameConfig.settings.loadingLabel, boxX + boxWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(GameConfig.settings.labelA, boxX + boxWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
 
             needsRepaint = true;
 
@@ -443,7 +443,7 @@ final class Animator extends FullCanvas implements Runnable {
                 for(int j = 0; j < GameConfig.gridSize; j++) {
                     // Group 0 is checked only at slot 0, the player. Groups drawn later cover the
                     // ones before.
-                    if((group != 0 || j <= 0) && field.units[group][j].state != 0) {
+                    if((group != 0 || j <= 0) && field.units[group][j].active != 0) {
                         if(group == 0 && j == 0) {
                             // the player flickers until vibrateOn is set
                             if(GameConfig.vibrateOn != 0) {
@@ -517,7 +517,7 @@ final class Animator extends FullCanvas implements Runnable {
             g.drawString("E", 2, GameConfig.viewHeight - 14, Graphics.LEFT | Graphics.TOP);
             // One 7 px square is drawn per energy point, 8 px apart. The first three are red,
             // orange and yellow, and any further ones stay yellow.
-            for(int i = 0; i < GameConfig.world.units[0][0].energy; i++) {
+            for(int i = 0; i < GameConfig.world.units[0][0].radius; i++) {
                 if(i == 0) g.setColor(GameConfig.colorRed);
                 if(i == 1) g.setColor(GameConfig.colorOrange);
                 if(i == 2) g.setColor(GameConfig.colorYellow);
@@ -541,7 +541,7 @@ final class Animator extends FullCanvas implements Runnable {
                 GameConfig.pressedKey++;
                 GameConfig.gameOver = false;
                 if(GameConfig.pressedKey == GameConfig.difficulty) {
-                    StageLoader.reset();
+                    StageLoader.resetState();
                 }
             }
         } else if(GameConfig.targetY == 0) {
@@ -778,33 +778,33 @@ final class Animator extends FullCanvas implements Runnable {
                         }
                     }
 
-                    GameConfig.playerVelocity[0] = 0;
-                    GameConfig.playerVelocity[1] = 0;
+                    GameConfig.touchPosition[0] = 0;
+                    GameConfig.touchPosition[1] = 0;
                     // Up wins over down, and left over right, when both are held.
-                    if(GameConfig.levelIndex != 0 && !GameConfig.inputLocked) {
+                    if(GameConfig.levelIndex != 0 && !GameConfig.paused) {
                         if(GameConfig.dirty) {
-                            GameConfig.playerVelocity[1] = -GameConfig.playerSpeed;
+                            GameConfig.touchPosition[1] = -GameConfig.playerSpeed;
                         } else if(GameConfig.redrawNeeded) {
-                            GameConfig.playerVelocity[1] = GameConfig.playerSpeed;
+                            GameConfig.touchPosition[1] = GameConfig.playerSpeed;
                         }
                         if(GameConfig.running) {
-                            GameConfig.playerVelocity[0] = -GameConfig.playerSpeed;
+                            GameConfig.touchPosition[0] = -GameConfig.playerSpeed;
                         } else if(GameConfig.pendingSave) {
-                            GameConfig.playerVelocity[0] = GameConfig.playerSpeed;
+                            GameConfig.touchPosition[0] = GameConfig.playerSpeed;
                         }
 
                         // keep the player inside the allowed area
-                        if(GameConfig.world.units[0][0].position[0] < -spawn.limitX) {
-                            GameConfig.world.units[0][0].position[0] = -spawn.limitX;
+                        if(GameConfig.world.units[0][0].position[0] < -spawn.posX) {
+                            GameConfig.world.units[0][0].position[0] = -spawn.posX;
                         }
-                        if(GameConfig.world.units[0][0].position[0] > spawn.limitX) {
-                            GameConfig.world.units[0][0].position[0] = spawn.limitX;
+                        if(GameConfig.world.units[0][0].position[0] > spawn.posX) {
+                            GameConfig.world.units[0][0].position[0] = spawn.posX;
                         }
-                        if(GameConfig.world.units[0][0].position[1] < -spawn.limitY) {
-                            GameConfig.world.units[0][0].position[1] = -spawn.limitY;
+                        if(GameConfig.world.units[0][0].position[1] < -spawn.posY) {
+                            GameConfig.world.units[0][0].position[1] = -spawn.posY;
                         }
-                        if(GameConfig.world.units[0][0].position[1] > spawn.limitY) {
-                            GameConfig.world.units[0][0].position[1] = spawn.limitY;
+                        if(GameConfig.world.units[0][0].position[1] > spawn.posY) {
+                            GameConfig.world.units[0][0].position[1] = spawn.posY;
                         }
                     }
 
@@ -829,24 +829,24 @@ final class Animator extends FullCanvas implements Runnable {
 
                     // The script moves the sprite slots before the viewport is refreshed, and the
                     // units update after that.
-                    objectScripts.defaultScript.apply(tileMap.spriteSlots, tileMap.viewport);
-                    tileMap.viewport.refresh();
+                    objectScripts.defaultScript.runScript(tileMap.spriteSlots, tileMap.viewport);
+                    tileMap.viewport.advance();
 
                     BattleField field = this.battleField;
                     for(int i = 0; i < 6; i++) {
                         for(int j = 0; j < GameConfig.gridSize; j++) {
                             // Group 0 only updates its slot 0. The player is tested against groups
                             // 1, 3 and 5, and group 1 against group 2.
-                            if((i != 0 || j <= 0) && field.units[i][j].state != 0) {
+                            if((i != 0 || j <= 0) && field.units[i][j].active != 0) {
                                 field.units[i][j].update();
                                 if(i == 0) {
                                     if(j <= 0) {
-                                        field.checkHits(i, j, 1);
-                                        field.checkHits(i, j, 3);
-                                        field.checkHits(i, j, 5);
+                                        field.resolveCombat(i, j, 1);
+                                        field.resolveCombat(i, j, 3);
+                                        field.resolveCombat(i, j, 5);
                                     }
                                 } else if(i == 1) {
-                                    field.checkHits(i, j, 2);
+                                    field.resolveCombat(i, j, 2);
                                 }
                             }
                         }
@@ -887,11 +887,11 @@ final class Animator extends FullCanvas implements Runnable {
                             // free slot (state 0) of that definition's group, and when every slot
                             // up to gridSize is taken the entry is dropped.
                             if(index < 40) {
-                                byte group = world.objectDefs[index].group;
+                                byte group = world.objectDefs[index].kind;
 
                                 world.loopIndex = 0;
                                 while(world.loopIndex < GameConfig.gridSize) {
-                                    if(world.units[group][world.loopIndex].state == 0) {
+                                    if(world.units[group][world.loopIndex].active == 0) {
                                         world.units[group][world.loopIndex].spawn(script.bitDepth, script.blockIndex, (byte)script.frameCount, (byte)script.frameCount, (byte)16, (byte)index, script.bitCount, (byte)script.sampleCount, (byte)-1, (byte)-1, (byte)world.loopIndex);
                                         break;
                                     }
@@ -908,8 +908,8 @@ final class Animator extends FullCanvas implements Runnable {
                                 // messages; other event ids do nothing here.
                                 if(id == 0) StageLoader.startNextLevel();
                                 else if(id == 1) {
-                                    GameConfig.level.addMessage(0, 40, player.texts[14], 32, GameConfig.colorRed, 0, 3);
-                                    GameConfig.level.addMessage(0, 40, player.texts[16], 50, GameConfig.colorRed, 0, 3);
+                                    GameConfig.level.enqueue(0, 40, player.texts[14], 32, GameConfig.colorRed, 0, 3);
+                                    GameConfig.level.enqueue(0, 40, player.texts[16], 50, GameConfig.colorRed, 0, 3);
                                 }
                             }
 

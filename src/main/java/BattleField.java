@@ -79,29 +79,29 @@ public final class BattleField {
 
             int pairOffset;
             for(this.tempIndex = 0; this.tempIndex < 5; ++this.tempIndex) {
-               this.objectDefs[this.loopIndex].idleFrames[this.tempIndex] = this.fileBuffer[2 + this.tempIndex];
+               this.objectDefs[this.loopIndex].animKinds[this.tempIndex] = this.fileBuffer[2 + this.tempIndex];
                // 5 - -2 is 7, so walk frames use bytes 7 to 11, right after idle frames at 2 to 6.
-               this.objectDefs[this.loopIndex].walkFrames[this.tempIndex] = this.fileBuffer[5 - -2 + this.tempIndex];
-               this.objectDefs[this.loopIndex].attackFrames[this.tempIndex] = this.fileBuffer[10 + 2 + this.tempIndex];
-               this.objectDefs[this.loopIndex].hurtFrames[this.tempIndex] = this.fileBuffer[17 + this.tempIndex];
+               this.objectDefs[this.loopIndex].animStarts[this.tempIndex] = this.fileBuffer[5 - -2 + this.tempIndex];
+               this.objectDefs[this.loopIndex].animEnds[this.tempIndex] = this.fileBuffer[10 + 2 + this.tempIndex];
+               this.objectDefs[this.loopIndex].animDelays[this.tempIndex] = this.fileBuffer[17 + this.tempIndex];
             }
 
             for(this.tempIndex = 0; this.tempIndex < this.slotCount; ++this.tempIndex) {
                // Each slot takes 9 consecutive bytes starting at 22; slot 4 begins at 58.
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].kind = this.fileBuffer[22 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].size = this.fileBuffer[23 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].flags = this.fileBuffer[24 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].data[0] = this.fileBuffer[25 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].data[1] = this.fileBuffer[26 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].x = this.fileBuffer[27 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].y = this.fileBuffer[28 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].width = this.fileBuffer[29 + this.tempIndex * 9];
-               this.objectDefs[this.loopIndex].slots[this.tempIndex].height = this.fileBuffer[30 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].triggerType = this.fileBuffer[22 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].delay = this.fileBuffer[23 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].flags = this.fileBuffer[24 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].offset[0] = this.fileBuffer[25 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].offset[1] = this.fileBuffer[26 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].angleOffset = this.fileBuffer[27 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].speed = this.fileBuffer[28 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].defIndex = this.fileBuffer[29 + this.tempIndex * 9];
+               this.objectDefs[this.loopIndex].triggers[this.tempIndex].groupIndex = this.fileBuffer[30 + this.tempIndex * 9];
             }
 
             this.objectDefs[this.loopIndex].extraKind = this.fileBuffer[22 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].extraVariant = this.fileBuffer[23 + this.slotCount * 9];
-            this.objectDefs[this.loopIndex].bodyType = this.fileBuffer[24 + this.slotCount * 9];
+            this.objectDefs[this.loopIndex].sizeClass = this.fileBuffer[24 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].extraTypeName = this.fileBuffer[25 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].extraFlags[0] = this.fileBuffer[26 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].extraFlags[1] = this.fileBuffer[27 + this.slotCount * 9];
@@ -120,17 +120,17 @@ public final class BattleField {
             this.objectDefs[this.loopIndex].cost = this.fileBuffer[41 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].rangeLevel = this.fileBuffer[42 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].spawnChance = this.fileBuffer[43 + this.slotCount * 9];
-            this.objectDefs[this.loopIndex].deathFrames[0] = this.fileBuffer[44 + this.slotCount * 9];
+            this.objectDefs[this.loopIndex].animOffsets[0] = this.fileBuffer[44 + this.slotCount * 9];
             // 21 + 24 equals 45, so death frames run on contiguously from byte 44.
-            this.objectDefs[this.loopIndex].deathFrames[1] = this.fileBuffer[21 + this.slotCount * 9 + 24];
-            this.objectDefs[this.loopIndex].deathFrames[2] = this.fileBuffer[21 + this.slotCount * 9 + 25];
-            this.objectDefs[this.loopIndex].deathFrames[3] = this.fileBuffer[21 + this.slotCount * 9 + 26];
-            this.objectDefs[this.loopIndex].deathFrames[4] = this.fileBuffer[21 + this.slotCount * 9 + 27];
-            this.objectDefs[this.loopIndex].spawnFrames[0] = this.fileBuffer[21 + this.slotCount * 9 + 28];
-            this.objectDefs[this.loopIndex].spawnFrames[1] = this.fileBuffer[21 + this.slotCount * 9 + 29];
-            this.objectDefs[this.loopIndex].spawnFrames[2] = this.fileBuffer[21 + this.slotCount * 9 + 30];
-            this.objectDefs[this.loopIndex].spawnFrames[3] = this.fileBuffer[21 + this.slotCount * 9 + 31];
-            this.objectDefs[this.loopIndex].spawnFrames[4] = this.fileBuffer[21 + this.slotCount * 9 + 32];
+            this.objectDefs[this.loopIndex].animOffsets[1] = this.fileBuffer[21 + this.slotCount * 9 + 24];
+            this.objectDefs[this.loopIndex].animOffsets[2] = this.fileBuffer[21 + this.slotCount * 9 + 25];
+            this.objectDefs[this.loopIndex].animOffsets[3] = this.fileBuffer[21 + this.slotCount * 9 + 26];
+            this.objectDefs[this.loopIndex].animOffsets[4] = this.fileBuffer[21 + this.slotCount * 9 + 27];
+            this.objectDefs[this.loopIndex].animSteps[0] = this.fileBuffer[21 + this.slotCount * 9 + 28];
+            this.objectDefs[this.loopIndex].animSteps[1] = this.fileBuffer[21 + this.slotCount * 9 + 29];
+            this.objectDefs[this.loopIndex].animSteps[2] = this.fileBuffer[21 + this.slotCount * 9 + 30];
+            this.objectDefs[this.loopIndex].animSteps[3] = this.fileBuffer[21 + this.slotCount * 9 + 31];
+            this.objectDefs[this.loopIndex].animSteps[4] = this.fileBuffer[21 + this.slotCount * 9 + 32];
             // A zero spawn chance discards the definition, so its entry stays null and any unit of
             // that type would fail on lookup.
             if (this.objectDefs[this.loopIndex].spawnChance == 0) {

@@ -3,9 +3,9 @@
  */
 final class ByteRecord
 {
-  byte kind;
-  byte size;
+  byte triggerType;
+  byte delay;
   byte flags;
-  byte[] data = new byte[2];
-  byte x, y, width, height;
+  byte[] offset = new byte[2];
+  byte angleOffset, speed, defIndex, groupIndex;
 }

@@ -24,7 +24,7 @@ final class FadeTransition
 	  this.state = 0;
 	  this.y = 0;
 	  this.phase = 0;
-	  GameConfig.network = this;
+	  GameConfig.transition = this;
 	  // 16-pixel tile columns, so a width of 176 gives 11 columns.
 	  this.cols = GameConfig.viewWidth / 16;
 	  try
@@ -39,7 +39,7 @@ final class FadeTransition
    * Returns true once the band has passed the bottom of the view. It starts when layerType equals
    * tick and stops drawing when layerType is below tick.
    */
-  public final boolean fadeIn(
+  public final boolean drawFinished(
 		  final Graphics graphics,
 		  final int layerType,
 		  final int tick)
@@ -75,7 +75,7 @@ final class FadeTransition
    * Runs the band upward from the bottom when layerType is 0. It stops once y is negative, or
    * while a fade-in is active.
    */
-  public final void fadeOut(
+  public final void draw(
 		  final Graphics graphics,
 		  final int layerType,
 		  final int tick)

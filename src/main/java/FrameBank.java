@@ -6,7 +6,7 @@ public final class FrameBank
 {
 	int frame;  
 	int slot;
-	int i;
+	int index;
 	int phase;
     int[] frameSteps = { 1, 2, 4, 8, 16, 32, 64 };
 	boolean[] loaded = new boolean[GameConfig.unitLimit];

@@ -36,7 +36,7 @@ final class GameConfig {
    static byte stage = 0;
    static byte vibrateOn = 0;
    static byte showHints = 0;
-   static byte defaultSpeed = 48;
+   static byte playerSpeed = 48;
    static byte hintShown = 0;
    static byte paidFlag = 0;
    static int score = 0;
@@ -54,7 +54,7 @@ final class GameConfig {
    static boolean networkReady = false;
    static boolean sessionActive = false;
    static boolean soundEnabled = true;
-   static int currentScreen = 0;
+   static int nextSerial = 0;
    static Font smallFont;
    static Font largeFont;
    static int menuIndex = 0;
@@ -76,7 +76,7 @@ final class GameConfig {
    static MainState keys;
    static MessageQueue level;
    static Animator animator;
-   static FadeTransition network;
+   static FadeTransition transition;
    static TextResources settings;
    /**
     * Colors are 0xRRGGBB integers, e.g. 16711680 is pure red.

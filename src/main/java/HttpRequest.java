@@ -44,7 +44,7 @@ final class HttpRequest implements Runnable {
 	 */
 	public final void run() {
 		try {
-			((Displayable) owner).setTitle(Texts.sendingText);
+			((Displayable) owner).setTitle(q.sendingText);
 
 			connection.setRequestMethod(this.method);
 			StringBuffer buffer = new StringBuffer();

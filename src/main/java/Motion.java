@@ -33,4 +33,14 @@ final class Motion {
 		this.lastPosition[0] = position[0];
 		this.lastPosition[1] = position[1];
 	}
+
+	/**
+	 * Makes the next advance see no jump: lastPosition takes position and delta is 0.
+	 */
+	public final void reset() {
+		lastPosition[0] = position[0];
+		lastPosition[1] = position[1];
+		delta[0] = 0;
+		delta[1] = 0;
+	}
 }

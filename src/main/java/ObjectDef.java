@@ -5,21 +5,21 @@
 final class ObjectDef {
    byte kind;
    byte variant;
-   byte[] idleFrames = new byte[5];
-   byte[] walkFrames = new byte[5];
-   byte[] attackFrames = new byte[5];
-   byte[] hurtFrames = new byte[5];
-   byte[] deathFrames = new byte[5];
-   byte[] spawnFrames = new byte[5];
+   byte[] animKinds = new byte[5];
+   byte[] animStarts = new byte[5];
+   byte[] animEnds = new byte[5];
+   byte[] animDelays = new byte[5];
+   byte[] animOffsets = new byte[5];
+   byte[] animSteps = new byte[5];
    /**
     * One ByteRecord is allocated per slot in the constructor, so slots are never null after
     * construction.
     */
-   ByteRecord[] slots = new ByteRecord[GameConfig.slotsPerObject];
+   ByteRecord[] triggers = new ByteRecord[GameConfig.slotsPerObject];
    byte extraKind;
    byte extraVariant;
    byte extraTypeName;
-   byte bodyType;
+   byte sizeClass;
    byte[] extraFlags = new byte[3];
    byte[][] attackOffsets = new byte[3][2];
    byte[][] attackSizes = new byte[3][2];
@@ -29,7 +29,7 @@ final class ObjectDef {
 
    public ObjectDef() {
       for(int i = 0; i < GameConfig.slotsPerObject; ++i) {
-         this.slots[i] = new ByteRecord();
+         this.triggers[i] = new ByteRecord();
       }
 
    }

@@ -106,7 +106,7 @@ final class ScriptObject {
 			} else if (this.opcode == 10) {
 				this.actor.speed = this.operand;
 			} else if (this.opcode == 11 && this.operand == 11) {
-				LevelManager.startNextLevel();
+				StageLoader.startNextLevel();
 			} else if (this.opcode == 12) {
 				if (this.operand == 5) {
 					GameConfig.loadedFlag = true;
@@ -154,16 +154,16 @@ final class ScriptObject {
 			} else if (this.opcode == 28) {
 				// Moves the first actor 16 sub-units per call toward operand << 4. It never
 				// overshoots when the gap is a multiple of 16.
-				if (GameConfig.world.actors[0][0].position[0] > this.operand << 4) {
-					GameConfig.world.actors[0][0].position[0] -= 16;
-				} else if (GameConfig.world.actors[0][0].position[0] < this.operand << 4) {
-					GameConfig.world.actors[0][0].position[0] += 16;
+				if (GameConfig.world.units[0][0].position[0] > this.operand << 4) {
+					GameConfig.world.units[0][0].position[0] -= 16;
+				} else if (GameConfig.world.units[0][0].position[0] < this.operand << 4) {
+					GameConfig.world.units[0][0].position[0] += 16;
 				}
 			} else if (this.opcode == 29) {
-				if (GameConfig.world.actors[0][0].position[1] > this.operand << 4) {
-					GameConfig.world.actors[0][0].position[1] -= 16;
-				} else if (GameConfig.world.actors[0][0].position[1] < this.operand << 4) {
-					GameConfig.world.actors[0][0].position[1] += 16;
+				if (GameConfig.world.units[0][0].position[1] > this.operand << 4) {
+					GameConfig.world.units[0][0].position[1] -= 16;
+				} else if (GameConfig.world.units[0][0].position[1] < this.operand << 4) {
+					GameConfig.world.units[0][0].position[1] += 16;
 				}
 			}
 			i += 2;
@@ -176,16 +176,16 @@ final class ScriptObject {
 	 */
 	public final boolean checkCondition(int cond) {
 		if (cond == 0) {
-			if (this.target.position[0] > GameConfig.world.actors[0][0].position[0] - 40) {
-				if (this.target.position[0] < GameConfig.world.actors[0][0].position[0] + 40) {
+			if (this.target.position[0] > GameConfig.world.units[0][0].position[0] - 40) {
+				if (this.target.position[0] < GameConfig.world.units[0][0].position[0] + 40) {
 					return true;
 				}
 			}
 			return false;
 		}
 		if (cond == 1) {
-			if (this.target.position[1] > GameConfig.world.actors[0][0].position[1] - 40) {
-				if (this.target.position[1] < GameConfig.world.actors[0][0].position[1] + 40) {
+			if (this.target.position[1] > GameConfig.world.units[0][0].position[1] - 40) {
+				if (this.target.position[1] < GameConfig.world.units[0][0].position[1] + 40) {
 					return true;
 				}
 			}
@@ -200,9 +200,9 @@ final class ScriptObject {
 		if (cond == 4) {
 			this.scanPos = 0;
 			while (this.scanPos < GameConfig.gridSize) {
-				if (GameConfig.world.actors[GameConfig.world.actorTypes[this.target.typeIndex].group][this.scanPos].active != 0
-						&& GameConfig.world.actors[GameConfig.world.actorTypes[this.target.typeIndex].group][this.scanPos].parentCol == this.target.direction
-						&& GameConfig.world.actors[GameConfig.world.actorTypes[this.target.typeIndex].group][this.scanPos].parentSerial == this.target.serial) {
+				if (GameConfig.world.units[GameConfig.world.objectDefs[this.target.typeIndex].kind][this.scanPos].active != 0
+						&& GameConfig.world.units[GameConfig.world.objectDefs[this.target.typeIndex].kind][this.scanPos].parentCol == this.target.direction
+						&& GameConfig.world.units[GameConfig.world.objectDefs[this.target.typeIndex].kind][this.scanPos].parentSerial == this.target.serial) {
 					return false;
 				}
 				this.scanPos += 1;

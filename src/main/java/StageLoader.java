@@ -80,7 +80,7 @@ public final class StageLoader {
 	public final int runStage( int levelIdx) {
 		// Each call advances stage by one, so calling with stage 0 runs steps 1..6 in order and
 		// then returns 0 until stage is reset.
-		writeObj tmpWrite;
+		BattleField tmpWrite;
 
 		// **************************
 		// STEP 1 - CLEAR BATTLE-FIELD
@@ -95,8 +95,8 @@ public final class StageLoader {
 				// Unit [0][0] in row 0 is cleared, while the other units of row 0 keep their
 				// state.
 				if ((row != 0) || (col <= 0)) {
-					tmpWrite.units[row][col].health = 0;
-					tmpWrite.units[row][col].sprite.reset();
+					tmpWrite.units[row][col].active = 0;
+					tmpWrite.units[row][col].scriptStack.reset();
 				}}
 			}
 			// The return values of steps 1..6 add up to 100 (5+40+10+15+25+5), so they can be
@@ -120,9 +120,9 @@ public final class StageLoader {
           		// MARK THE CHARACTER SETS NEEDED BY THIS LEVEL
           	  for ( mapPtr.slot=0 ; mapPtr.slot < GameConfig.objectCount ; ++mapPtr.slot )	{
           		  if ( GameConfig.world.objectDefs[mapPtr.slot] != null )	{							// EXISTS
-          			  mapPtr.phase = GameConfig.world.objectDefs[mapPtr.slot].levelMask & mapPtr.index;
+          			  mapPtr.phase = GameConfig.world.objectDefs[mapPtr.slot].spawnChance & mapPtr.index;
           			  	if( mapPtr.phase == mapPtr.index )
-          			  		mapPtr.loaded[ GameConfig.world.objectDefs[mapPtr.slot].charId ] = true;		// SHOULD EXIST
+          			  		mapPtr.loaded[ GameConfig.world.objectDefs[mapPtr.slot].variant ] = true;		// SHOULD EXIST
           		  }
           	  }
           		
@@ -133,7 +133,7 @@ public final class StageLoader {
           		 	if (mapPtr.loaded[ mapPtr.slot ]) {   // SHOULD EXIST
           		    	if (!mapPtr.ready[ mapPtr.slot ])  {   // DONT EXIST
           		    		for ( mapPtr.frame = 0; mapPtr.frame < 16; ++mapPtr.frame  )
-          		    			mapPtr.cells[mapPtr.slot][mapPtr.frame].loadImage("/chars/img" + mapPtr.slot + "a" + mapPtr.frame + ".png");
+          		    			mapPtr.cells[mapPtr.slot][mapPtr.frame].load("/chars/img" + mapPtr.slot + "a" + mapPtr.frame + ".png");
           		    		mapPtr.ready[mapPtr.slot ] = true;
           		    	}
             	 	} else if (mapPtr.ready[ mapPtr.slot ])  {   // SHOULD NOT EXIST, BUT DOES
@@ -156,7 +156,7 @@ public final class StageLoader {
 		else if (stage == 3) {
 			// Step 3 must run before step 6, which applies this script to the map loaded in step
 			// 4.
-			GameConfig.mainMenu.defaultScript.load("/scripts/" + "level" + levelIdx + ".ame" );
+			GameConfig.mainMenu.defaultScript.loadScript("/scripts/" + "level" + levelIdx + ".ame" );
 			return 10;
 		}
 
@@ -196,8 +196,7 @@ public final class StageLoader {
 	  				// stays zero.
 	  				stream.read(tmpKeys.data, 0, tmpKeys.length);
 	  				stream.close();
-	  				tmpKeys.writePos=
-	  					(tmpKeys.data[1]>>24)+(tmpKeys.data[2]>>16)+(tmpKeys.data[3]>>8)+(tmpKeys.data[4]);   // INITIAL DELAY
+	  				tmpKeys.writePos=tmpKeys.bitReader.readInt(tmpKeys.data, 1);   // INITIAL DELAY
 	  				// Reading starts after the 5 header bytes 0..4.
 	  				tmpKeys.readPos=5;
 	  			} catch (Exception e) { System.out.println("Adder Load-Error!"); }
@@ -211,9 +210,9 @@ public final class StageLoader {
 	  	else if(stage == 6) {
 	  		System.gc();
 	  		int frameIdx;
-	  		GameConfig.mainMenu.defaultScript.apply(GameConfig.canvas.mapData,GameConfig.canvas.mapObjects);
+	  		GameConfig.mainMenu.defaultScript.runScript(GameConfig.canvas.spriteSlots,GameConfig.canvas.viewport);
 		
-	  		GameConfig.canvas.mapObjects.reset();
+	  		GameConfig.canvas.viewport.reset();
 		
 	  		// SHOW ATTACK-WAVE TEXT
 	  		frameIdx=levelIdx;
@@ -229,7 +228,7 @@ public final class StageLoader {
 	  		GameConfig.savedFlag = false;
 	  		GameConfig.targetY = 1;
 	  		GameConfig.tickCount = 0;
-	  		GameConfig.sound.setEnabled(false);
+	  		GameConfig.sound.onHit(false);
 	  		// Selection is kept when a key is still held.
 	  		if (GameConfig.pressedKey == 0) selectedIndex = 0;
 	  		GameConfig.cursorY = 0;
@@ -258,11 +257,11 @@ public final class StageLoader {
 	// *****************
 	//
 	public static void resetState() {
-		GameConfig.animator.clear(GameConfig.animator.overlayList);    // CLEAR ALL POSSIBLE ANIMATIONS
-		GameConfig.animator.clear(GameConfig.animator.unitList);
-		GameConfig.animator.clear(GameConfig.animator.effectList);
-		GameConfig.animator.reset(GameConfig.animator.activeList);
-		ScoreStore sptr = GameConfig.settings.highscores;
+		GameConfig.animator.removeCommand(GameConfig.animator.exitCommand);    // BACK TO THE TITLE'S SOFT KEYS
+		GameConfig.animator.removeCommand(GameConfig.animator.pauseCommand);
+		GameConfig.animator.removeCommand(GameConfig.animator.resumeCommand);
+		GameConfig.animator.addCommand(GameConfig.animator.startCommand);
+		ScoreStore sptr = GameConfig.settings.textFormatter;
 
 		// STORE SCORE
 		int nScore= GameConfig.score;
@@ -287,12 +286,12 @@ public final class StageLoader {
  		} while (true);
  		if (endHi)	{
 			// START ENTERING INITIALS
- 			GameConfig.settings.state =6;
- 			GameConfig.settings.initials = new StringBuffer(3);
+ 			GameConfig.settings.selectedIndex =6;
+ 			GameConfig.settings.textBuffer = new StringBuffer(3);
  			// On the new empty buffer this delete removes nothing; initials then start as "A--".
- 			GameConfig.settings.initials.delete(0,2);
- 			GameConfig.settings.initials.append("A--");
- 			GameConfig.settings.cursorPos = 0;
+ 			GameConfig.settings.textBuffer.delete(0,2);
+ 			GameConfig.settings.textBuffer.append("A--");
+ 			GameConfig.settings.lineIndex = 0;
  			GameConfig.settings.charIndex = 0;
  		}
 
@@ -301,6 +300,7 @@ public final class StageLoader {
  		GameConfig.targetY = 0;
  		GameConfig.pendingSave = false;
  		GameConfig.running = false;
+ 		GameConfig.gameOver = false;
 
  		GameConfig.dirty = false;
  		GameConfig.redrawNeeded = false;
@@ -323,9 +323,9 @@ public final class StageLoader {
 	// SPLIT VALUE INTO DIGITS, LEADING ZEROS DROPPED
 	public final void splitDigits( int nValue ) {
 		int []valTmp=this.digitValues;
-		// Negative values are shown as 0; values of 1,000,000 or more make the first digit exceed
-		// 9.
+		// Negative values are shown as 0; values past six digits are shown as 999999.
 		if (nValue < 0) nValue = 0;
+		if (nValue > 999999) nValue = 999999;
 		leadingDigitFound=false;
 
 		// SPLIT IN DIGTS
@@ -382,6 +382,6 @@ public final class StageLoader {
 	public static void vibrate() {
 		try { DeviceControl.startVibra(80,500); } catch (Exception ex) { }
 		// Unit [0][0] is cleared whether or not vibration succeeded.
-		GameConfig.world.units[0][0].health = 0;
+		GameConfig.world.units[0][0].active = 0;
 	}
 }

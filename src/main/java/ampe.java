@@ -32,7 +32,7 @@ public class ampe extends MIDlet
       in.read(bytes, 0, 1);
       in.read(bytes, 0, 1);
       in.read(bytes, 0, 1);
-      GameConfig.defaultSpeed = bytes[0];
+      GameConfig.playerSpeed = bytes[0];
       in.close();
     }
     catch (Exception ex){}
@@ -43,15 +43,15 @@ public class ampe extends MIDlet
       this.display = Display.getDisplay(this);
       this.gameCanvas = new Animator(this.display);
       this.display.setCurrent(this.gameCanvas);
-      this.gameCanvas.owner = this;
+      this.gameCanvas.midlet = this;
       this.gameThread = new Thread(this.gameCanvas);
-      this.gameCanvas.thread = this.gameThread;
+      this.gameCanvas.gameThread = this.gameThread;
       this.gameThread.setPriority(10);
       this.gameThread.start();
     }
     else
     {
-      this.gameCanvas.resumed = true;
+      this.gameCanvas.needsRepaint = true;
       this.gameCanvas.paused = false;
       this.paused = false;
     }
@@ -68,6 +68,6 @@ public class ampe extends MIDlet
    */
   public void destroyApp(boolean unconditional)
   {
-    this.gameCanvas.destroyed = true;
+    this.gameCanvas.quitting = true;
   }
 }

@@ -65,8 +65,8 @@ public class q {
       } catch (Exception e) {
          System.out.println(e);
       } finally {
-         // Runs even when the resource is absent, so closeStream receives null in that case.
-         AppHost.closeStream(stream);
+         // Runs even when the resource is absent, so closeInput receives null in that case.
+         AppHost.closeInput(stream);
       }
 
    }
