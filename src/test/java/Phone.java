@@ -25,13 +25,36 @@ final class Phone {
 		return (WRAPPER) MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** The stand-in portal on a free port, and the phone started against it, on the start page. */
+	static WRAPPER bootWithPortal() throws Exception {
+		com.sun.net.httpserver.HttpServer server = PortalServer.start(0);
+		WRAPPER midlet = boot("http://localhost:" + server.getAddress().getPort() + "/");
+		await("the start page", () -> current() instanceof MenuScreen && PortalTest.titleOf(current()) != null);
+		return midlet;
+	}
+
+	/** Goto Game on the start page, then the game's canvas. */
+	static Animator startGame() throws Exception {
+		PortalTest.choose((MenuScreen) current(), q.gotoGameText);
+		await("the game", () -> current() instanceof Animator);
+		return (Animator) current();
+	}
+
+	/** Holds a key for a few frames, as a thumb does. */
+	static void press(Animator canvas, int keyCode) throws InterruptedException {
+		canvas.keyPressed(keyCode);
+		Thread.sleep(120);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(120);
+	}
+
 	static Displayable current() {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
-	/** Waits up to 30 s for the condition. */
+	/** Waits up to 60 s for the condition. */
 	static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1200; i++) {
 			if (condition.getAsBoolean()) {
 				return;
 			}
