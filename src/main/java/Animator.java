@@ -532,7 +532,7 @@ final class Animator extends FullCanvas implements Runnable {
             GameConfig.transition.draw(g, GameConfig.tickCount, 0);
 
             // After a game over, once the closing transition finishes, another stage loads through
-            // savedFlag. pressedKey counts these, and StageLoader.reset runs when it reaches
+            // savedFlag. pressedKey counts these, and StageLoader.resetState runs when it reaches
             // difficulty.
             if(GameConfig.gameOver && GameConfig.transition.drawFinished(g, GameConfig.tickCount, GameConfig.frameCounter)) {
                 GameConfig.savedFlag = true;

@@ -88,6 +88,7 @@ public class GamePlayTest {
 		game.keyReleased(game.getKeyCode(Canvas.RIGHT));
 		Phone.await("the player's shots", () -> any(2, 1));
 		Phone.await("an enemy from the spawn track", () -> any(1, 2));
+		assertTrue("level 0's track starts at tick 70", GameConfig.tickCount >= 70);
 		Phone.await("an enemy's shot", () -> any(3, 3));
 		Phone.await("the two messages", () -> showing(GameConfig.player.texts[14]) && showing(GameConfig.player.texts[16]));
 		Phone.await("a score", () -> GameConfig.score > 0);
@@ -119,6 +120,8 @@ public class GamePlayTest {
 		GameConfig.vibrationDisabled = true;
 		Phone.await("the second level", () -> GameConfig.pressedKey == 1 && GameConfig.targetY == 1
 				&& showing(GameConfig.player.texts[2]));
+		Phone.await("its first enemies", () -> any(1, 2));
+		assertTrue("level 1's track starts at tick 130", GameConfig.tickCount >= 130);
 		enterName();
 		GameConfig.vibrationDisabled = false;
 	}
