@@ -113,9 +113,9 @@ public class GameMenuTest {
 	public void f_quitSavesTheScoresAndTheExitPagesExitEndsTheMidlet() throws Exception {
 		menu.textFormatter.names[0] = "QQQ";
 		select(4);
-		MenuScreen exit = PortalTest.page("Goodbye");
+		MenuScreen exit = Phone.page("Goodbye");
 		assertEquals("QQQ", new ScoreStore().names[0]);
-		PortalTest.choose(exit, q.exitText);
+		Phone.choose(exit, q.exitText);
 		Phone.await("the end", () -> MIDletBridge.getMIDletContext(midlet) == null);
 	}
 }

@@ -1,8 +1,11 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -29,13 +32,13 @@ final class Phone {
 	static WRAPPER bootWithPortal() throws Exception {
 		com.sun.net.httpserver.HttpServer server = PortalServer.start(0);
 		WRAPPER midlet = boot("http://localhost:" + server.getAddress().getPort() + "/");
-		await("the start page", () -> current() instanceof MenuScreen && PortalTest.titleOf(current()) != null);
+		await("the start page", () -> current() instanceof MenuScreen && titleOf(current()) != null);
 		return midlet;
 	}
 
 	/** Goto Game on the start page, then the game's canvas. */
 	static Animator startGame() throws Exception {
-		PortalTest.choose((MenuScreen) current(), q.gotoGameText);
+		choose((MenuScreen) current(), q.gotoGameText);
 		await("the game", () -> current() instanceof Animator);
 		return (Animator) current();
 	}
@@ -75,5 +78,38 @@ final class Phone {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	static MenuScreen page(String title) throws Exception {
+		Phone.await("page " + title, () -> Phone.current() instanceof MenuScreen
+				&& title.equals(titleOf(Phone.current())));
+		return (MenuScreen) Phone.current();
+	}
+
+	static String titleOf(Object screen) {
+		try {
+			return (String) Phone.get(screen, "titleText");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String labels(MenuScreen screen) throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (Object c : (Vector<?>) Phone.get(screen, "commands")) {
+			text.append(((Command) c).getLabel()).append('|');
+		}
+		return text.toString();
+	}
+
+	/** Opens the page's menu with the left soft key and presses the item's digit. */
+	static void choose(MenuScreen screen, String label) throws Exception {
+		Vector<?> commands = (Vector<?>) Phone.get(screen, "commands");
+		int index = 0;
+		while (!((Command) commands.elementAt(index)).getLabel().equals(label)) {
+			index++;
+		}
+		screen.keyPressed(-6);
+		screen.keyPressed(Canvas.KEY_NUM1 + index);
 	}
 }

@@ -21,8 +21,8 @@ public class PortalDownTest {
 		assertEquals(q.errorText, alert.getTitle());
 		assertTrue(alert.getString().endsWith(q.gotoGameHint));
 		MenuScreen start = (MenuScreen) Phone.get(alert, "nextDisplayable");
-		assertEquals("Goto Game|", PortalTest.labels(start));
-		PortalTest.choose(start, "Goto Game");
+		assertEquals("Goto Game|", Phone.labels(start));
+		Phone.choose(start, "Goto Game");
 		Phone.await("the game", () -> Phone.current() instanceof Animator);
 	}
 }

@@ -40,9 +40,9 @@ public class PortalRulesTest {
 		fields.put("Uri4", "u4");
 		MenuScreen screen = new MenuScreen(host);
 		screen.loadAttributes(fields, "text/plain", 0, null);
-		assertEquals("", PortalTest.labels(screen));
+		assertEquals("", Phone.labels(screen));
 		screen.loadAttributes(fields, "image/png", 0, new ByteArrayInputStream(new byte[0]));
-		assertEquals("B|A|C|", PortalTest.labels(screen));
+		assertEquals("B|A|C|", Phone.labels(screen));
 		Vector<?> commands = (Vector<?>) Phone.get(screen, "commands");
 		assertEquals(8, ((MenuCommand) commands.elementAt(1)).getCommandType());
 		assertEquals(4, ((MenuCommand) commands.elementAt(0)).getCommandType());

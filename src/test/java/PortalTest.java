@@ -1,7 +1,5 @@
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -39,45 +37,12 @@ public class PortalTest {
 		server.stop(0);
 	}
 
-	static MenuScreen page(String title) throws Exception {
-		Phone.await("page " + title, () -> Phone.current() instanceof MenuScreen
-				&& title.equals(titleOf(Phone.current())));
-		return (MenuScreen) Phone.current();
-	}
-
-	static String titleOf(Object screen) {
-		try {
-			return (String) Phone.get(screen, "titleText");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static String labels(MenuScreen screen) throws Exception {
-		StringBuilder text = new StringBuilder();
-		for (Object c : (Vector<?>) Phone.get(screen, "commands")) {
-			text.append(((Command) c).getLabel()).append('|');
-		}
-		return text.toString();
-	}
-
-	/** Opens the page's menu with the left soft key and presses the item's digit. */
-	static void choose(MenuScreen screen, String label) throws Exception {
-		Vector<?> commands = (Vector<?>) Phone.get(screen, "commands");
-		int index = 0;
-		while (!((Command) commands.elementAt(index)).getLabel().equals(label)) {
-			index++;
-		}
-		screen.keyPressed(-6);
-		screen.keyPressed(Canvas.KEY_NUM1 + index);
-	}
-
 	@Test
 	public void a_startPageShowsItsMenuWithGotoGame() throws Exception {
-		MenuScreen start = page("Portal");
+		MenuScreen start = Phone.page("Portal");
 		Phone.await("Goto Game", () -> {
 			try {
-				return labels(start).equals("Goto Game|News|Login|Broken link|");
+				return Phone.labels(start).equals("Goto Game|News|Login|Broken link|");
 			} catch (Exception e) {
 				return false;
 			}
@@ -87,21 +52,21 @@ public class PortalTest {
 
 	@Test
 	public void b_menuItemLoadsItsPageWithTheRequestHeaders() throws Exception {
-		choose(page("Portal"), "News");
-		MenuScreen news = page("News");
-		assertEquals("Goto Game|Back to start|", labels(news));
+		Phone.choose(Phone.page("Portal"), "News");
+		MenuScreen news = Phone.page("News");
+		assertEquals("Goto Game|Back to start|", Phone.labels(news));
 		assertEquals("HovrBrowserV3.3", PortalServer.lastRequest.getFirst("X-hovr-user-agent"));
 		assertEquals("YOUR_APP_ID", PortalServer.lastRequest.getFirst("App-id"));
 		assertEquals("http%3A%2F%2Flocalhost%3A" + server.getAddress().getPort() + "%2Fnews",
 				PortalServer.lastRequest.getFirst("Url"));
-		choose(news, "Back to start");
-		page("Portal");
+		Phone.choose(news, "Back to start");
+		Phone.page("Portal");
 	}
 
 	@Test
 	public void c_failedRequestShowsTheErrorOverThePage() throws Exception {
-		startPage = page("Portal");
-		choose(startPage, "Broken link");
+		startPage = Phone.page("Portal");
+		Phone.choose(startPage, "Broken link");
 		Phone.await("error", () -> Phone.current() instanceof Alert);
 		Alert alert = (Alert) Phone.current();
 		assertEquals(q.errorText, alert.getTitle());
@@ -111,7 +76,7 @@ public class PortalTest {
 	@Test
 	public void d_formPostsItsChoicesAndSavesTheLogin() throws Exception {
 		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(startPage); // dismiss the error
-		choose(page("Portal"), "Login");
+		Phone.choose(Phone.page("Portal"), "Login");
 		Phone.await("the form", () -> Phone.current() instanceof Form && !(Phone.current() instanceof AppHost));
 		Form form = (Form) Phone.current();
 		assertEquals(2, form.size());
@@ -120,8 +85,8 @@ public class PortalTest {
 		user.setSelectedIndex(1, true);
 		AppHost host = (AppHost) Phone.get(form, "listener");
 		host.commandAction((Command) Phone.get(host, "sendCommand"), form);
-		page("Welcome player");
-		assertEquals("Goto Game|Back to start|", labels((MenuScreen) Phone.current()));
+		Phone.page("Welcome player");
+		assertEquals("Goto Game|Back to start|", Phone.labels((MenuScreen) Phone.current()));
 		RecordStore store = RecordStore.openRecordStore("hovr", false);
 		assertEquals(base + "login", new String(store.getRecord(1)));
 		assertEquals("player", new String(store.getRecord(2)));
