@@ -102,13 +102,18 @@ final class Phone {
 		return text.toString();
 	}
 
+	static java.util.List<String> items(MenuScreen screen) {
+		try {
+			return java.util.Arrays.asList(labels(screen).split("\\|"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Opens the page's menu with the left soft key and presses the item's digit. */
 	static void choose(MenuScreen screen, String label) throws Exception {
-		Vector<?> commands = (Vector<?>) Phone.get(screen, "commands");
-		int index = 0;
-		while (!((Command) commands.elementAt(index)).getLabel().equals(label)) {
-			index++;
-		}
+		await("the command " + label, () -> items(screen).contains(label));
+		int index = items(screen).indexOf(label);
 		screen.keyPressed(-6);
 		screen.keyPressed(Canvas.KEY_NUM1 + index);
 	}
