@@ -94,20 +94,20 @@ final class Phone {
 		}
 	}
 
-	static String labels(MenuScreen screen) throws Exception {
+	static String labels(MenuScreen screen) {
 		StringBuilder text = new StringBuilder();
-		for (Object c : (Vector<?>) Phone.get(screen, "commands")) {
-			text.append(((Command) c).getLabel()).append('|');
+		try {
+			for (Object c : (Vector<?>) Phone.get(screen, "commands")) {
+				text.append(((Command) c).getLabel()).append('|');
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 		return text.toString();
 	}
 
 	static java.util.List<String> items(MenuScreen screen) {
-		try {
-			return java.util.Arrays.asList(labels(screen).split("\\|"));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return java.util.Arrays.asList(labels(screen).split("\\|"));
 	}
 
 	/** Opens the page's menu with the left soft key and presses the item's digit. */

@@ -40,13 +40,7 @@ public class PortalTest {
 	@Test
 	public void a_startPageShowsItsMenuWithGotoGame() throws Exception {
 		MenuScreen start = Phone.page("Portal");
-		Phone.await("Goto Game", () -> {
-			try {
-				return Phone.labels(start).equals("Goto Game|News|Login|Broken link|");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Phone.await("Goto Game", () -> Phone.labels(start).equals("Goto Game|News|Login|Broken link|"));
 		assertTrue(Phone.get(start, "splash") != null);
 	}
 
