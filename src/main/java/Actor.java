@@ -323,16 +323,17 @@ final class Actor
                 this.position[axis - 1] -= RotationTable.rotationTable[(this.heading
                         << 1) + (axis - 1)] * this.speed / 16;
             }
+            // The probe's axis picks the sprite extent and the view size it is culled against.
+            int half = axis == 1 ? this.halfWidth : this.halfHeight;
+            int view = axis == 1 ? GameConfig.canvas.viewWidth : GameConfig.canvas.viewHeight;
             if (GameConfig.world.objectDefs[this.typeIndex].sizeClass == 1)
             {
-                if (this.position[axis - 1] / 16 + (this.halfWidth + 8)
-                        < -GameConfig.canvas.viewWidth / 2)
+                if (this.position[axis - 1] / 16 + (half + 8) < -view / 2)
                 {
                     this.active = 0;
                     return;
                 }
-                if (this.position[axis - 1] / 16 - (this.halfWidth + 8) > GameConfig.canvas.viewWidth
-                        / 2)
+                if (this.position[axis - 1] / 16 - (half + 8) > view / 2)
                 {
                     this.active = 0;
                     return;
@@ -340,14 +341,12 @@ final class Actor
             }
             else if (GameConfig.world.objectDefs[this.typeIndex].sizeClass == 2)
             {
-                if (this.position[axis - 1] / 16 + (this.halfWidth + 12)
-                        < -GameConfig.canvas.viewWidth / 2)
+                if (this.position[axis - 1] / 16 + (half + 12) < -view / 2)
                 {
                     this.active = 0;
                     return;
                 }
-                if (this.position[axis - 1] / 16 - (this.halfWidth + 12) > GameConfig.canvas.viewWidth
-                        / 2)
+                if (this.position[axis - 1] / 16 - (half + 12) > view / 2)
                 {
                     this.active = 0;
                     return;
@@ -1318,6 +1317,7 @@ final class Actor
             this.cameraAnchor[0] = GameConfig.canvas.tileCount;
             this.cameraAnchor[1] = GameConfig.canvas.frameCount;
             this.followCamera = 1;
+            this.attached = 0;
         }
         else if (this.attached == 1 && pRow != -1)
         {
@@ -1328,6 +1328,10 @@ final class Actor
             this.attachOffset[0] = GameConfig.world.units[pRow][pCol].position[0];
             this.attachOffset[1] = GameConfig.world.units[pRow][pCol].position[1];
             this.parentSerial = GameConfig.world.units[pRow][pCol].serial;
+        }
+        else
+        {
+            this.attached = 0;
         }
 
         this.active = 1;
@@ -1351,13 +1355,9 @@ final class Actor
             {
                 this.triggerEnabled[i] = 1;
             }
-
-            triggerType = GameConfig.world.objectDefs[this.typeIndex].triggers[i].triggerType;
-            if (triggerType == 5)
-            {
-                this.runTriggers(5);
-            }
         }
+        // Type-5 slots fire once each, after every slot's flag and timer are reset.
+        this.runTriggers(5);
     }
 
     /**

@@ -98,6 +98,56 @@ public class GameRulesTest {
 		}
 	}
 
+	static int active(int group) {
+		int count = 0;
+		for (Actor actor : world.units[group]) {
+			count += actor.active;
+		}
+		return count;
+	}
+
+	@Test
+	public void eachSpawnTriggerFiresOnceWhenTheObjectAppears() {
+		ObjectDef enemy = world.objectDefs[2];
+		byte shot = enemy.triggers[0].triggerType;
+		byte blast = enemy.triggers[1].triggerType;
+		enemy.triggers[0].triggerType = 5;
+		enemy.triggers[1].triggerType = 5;
+		try {
+			spawn(1, 0, 2);
+			assertEquals(1, active(3));
+			assertEquals(1, active(4));
+		} finally {
+			enemy.triggers[0].triggerType = shot;
+			enemy.triggers[1].triggerType = blast;
+		}
+	}
+
+	@Test
+	public void anAttachableObjectWithoutAParentLivesOn() {
+		world.objectDefs[2].extraVariant = 1;
+		try {
+			Actor enemy = spawn(1, 0, 2);
+			enemy.update();
+			assertEquals(1, enemy.active);
+		} finally {
+			world.objectDefs[2].extraVariant = 0;
+		}
+	}
+
+	@Test
+	public void theTerrainProbeKeepsAnObjectThatIsInsideTheTallView() {
+		world.objectDefs[2].extraKind = 4;
+		try {
+			Actor enemy = spawn(1, 0, 2);
+			enemy.position[1] = 100 << 4;
+			enemy.update();
+			assertEquals(1, enemy.active);
+		} finally {
+			world.objectDefs[2].extraKind = 0;
+		}
+	}
+
 	@Test
 	public void shotsWearDownAnEnemyThatScoresAndExplodes() {
 		Actor enemy = spawn(1, 0, 2);
