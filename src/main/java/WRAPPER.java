@@ -54,15 +54,15 @@ public class WRAPPER extends ampe
     }
   }
   /**
-   * Clears running and the paused flag, so the startApp() call below takes the resume branch of
-   * the superclass.
+   * Clears running, so the startApp() call below reaches the superclass. The paused flag is set only
+   * while the game's thread runs: the first call starts the game, a later one resumes it.
    */
   public final void restart()
   {
     running = false;
     try
     {
-      super.paused = false;
+      super.paused = super.gameThread != null && super.gameThread.isAlive();
     }
     catch (Exception e)
     {

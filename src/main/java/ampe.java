@@ -7,7 +7,7 @@ public class ampe extends MIDlet
 {
   private Animator gameCanvas;
   private Display display;
-  private Thread gameThread;
+  Thread gameThread;
   boolean paused;
 
   /**

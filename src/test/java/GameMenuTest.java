@@ -111,6 +111,9 @@ public class GameMenuTest {
 
 	@Test
 	public void f_quitSavesTheScoresAndTheExitPagesExitEndsTheMidlet() throws Exception {
+		Object thread = Phone.get(midlet, "gameThread");
+		midlet.restart();
+		assertSame("a running game resumes", thread, Phone.get(midlet, "gameThread"));
 		menu.textFormatter.names[0] = "QQQ";
 		select(4);
 		MenuScreen exit = Phone.page("Goodbye");
