@@ -81,10 +81,10 @@ final class Animator extends FullCanvas implements Runnable {
                     // keyReleased sets the flag back.
                     case -7: if(rightKeyUp) { handleCommand(rightCommand); } rightKeyUp = false; break;
                     case -6: if(leftKeyUp) { handleCommand(leftCommand); } leftKeyUp = false; break;
-                    case KEY_NUM2: GameConfig.redrawNeeded = true; break;
+                    case KEY_NUM2: GameConfig.dirty = true; break;
                     case KEY_NUM4: GameConfig.running = true; break;
                     case KEY_NUM6: GameConfig.pendingSave = true; break;
-                    case KEY_NUM8: GameConfig.dirty = true; break;
+                    case KEY_NUM8: GameConfig.redrawNeeded = true; break;
                 }
                 break;
             case UP: GameConfig.dirty = true; break;
@@ -101,10 +101,10 @@ final class Animator extends FullCanvas implements Runnable {
                 switch(keyCode) {
                     case -7: rightKeyUp = true; break;
                     case -6: leftKeyUp = true; break;
-                    case KEY_NUM2: GameConfig.redrawNeeded = false; break;
+                    case KEY_NUM2: GameConfig.dirty = false; break;
                     case KEY_NUM4: GameConfig.running = false; break;
                     case KEY_NUM6: GameConfig.pendingSave = false; break;
-                    case KEY_NUM8: GameConfig.dirty = false; break;
+                    case KEY_NUM8: GameConfig.redrawNeeded = false; break;
                 }
                 break;
             case UP: GameConfig.dirty = false; break;
@@ -576,7 +576,7 @@ final class Animator extends FullCanvas implements Runnable {
                     menu.helpOffset = 0;
                     // The background is filled only when the stored title size differs from the
                     // view, since a full-size image covers it.
-                    if(menu.titleHeight != GameConfig.viewWidth || menu.titleWidth != GameConfig.viewHeight) {
+                    if(menu.titleWidth != GameConfig.viewWidth || menu.titleHeight != GameConfig.viewHeight) {
                         TileMap.fillBackground(g);
                    }
                     g.drawImage(menu.titleImage, menu.titleY, 0, Graphics.HCENTER | Graphics.TOP);

@@ -1,6 +1,6 @@
 import com.nokia.mid.ui.DeviceControl;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Holds object definitions and six fixed groups of reusable Actor slots; loop counters are fields,
@@ -67,13 +67,12 @@ public final class BattleField {
    public final void loadObjectDefs() {
       this.slotCount = GameConfig.slotsPerObject;
       try {
-         InputStream stream = this.getClass().getResourceAsStream("/sets/objects.ame");
+         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/sets/objects.ame"));
 
          for(this.loopIndex = 0; this.loopIndex < GameConfig.objectCount; ++this.loopIndex) {
             this.objectDefs[this.loopIndex] = new ObjectDef();
-            // A short read leaves stale bytes from the previous record in the buffer, and a
-            // missing resource throws on the null stream.
-            stream.read(this.fileBuffer, 0, GameConfig.bufferSize);
+            // A missing resource or a short file throws, which ends the loading.
+            stream.readFully(this.fileBuffer, 0, GameConfig.bufferSize);
             this.objectDefs[this.loopIndex].kind = this.fileBuffer[0];
             this.objectDefs[this.loopIndex].variant = this.fileBuffer[1];
 
@@ -173,7 +172,8 @@ public final class BattleField {
    public final void resolveCombat(int attackerGroup, int attackerIndex, int defenderGroup) {
       this.unitIndex = 0;
 
-      while(this.unitIndex < GameConfig.gridSize) {
+      // A removed attacker stops at once and damages no further defender.
+      while(this.unitIndex < GameConfig.gridSize && this.units[attackerGroup][attackerIndex].active != 0) {
          if (this.units[defenderGroup][this.unitIndex].active != 0) {
             this.attackerType = this.units[attackerGroup][attackerIndex].typeIndex;
             this.defenderType = this.units[defenderGroup][this.unitIndex].typeIndex;
@@ -239,8 +239,8 @@ public final class BattleField {
                         }
 
                         if (hit != 0) {
-                           // Hits by the group 0 unit on groups other than 5 are dropped when
-                           // vibration is off, so they apply no damage.
+                           // Hits by the group 0 unit on groups other than 5 are dropped while the
+                           // player can't be hit (intro, or vibrationDisabled set by a script).
                            if (attackerGroup == 0 && defenderGroup != 5) {
                               if (GameConfig.vibrateOn == 0 || GameConfig.vibrationDisabled) {
                                  break attackerBoxes;

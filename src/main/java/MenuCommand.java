@@ -33,8 +33,7 @@ final class MenuCommand extends Command
       final String target,
       final String label)
   {
-    // The textKey argument is not used; key is always null.
-    this(null, type, priority, uri, target, label, null);
+    this(textKey, type, priority, uri, target, label, null);
   }
   public MenuCommand(
       final String uri,

@@ -33,12 +33,13 @@ final class ScoreStore
     this.resetScores();
     try
     {
-      // If the open fails, store stays null and getRecord below throws NullPointerException, which
-      // none of these catch clauses handles.
       this.store = RecordStore.openRecordStore("ampe.ame", true);
     }
     catch (RecordStoreException ex)
-    {}
+    {
+      // Without a store the table keeps its reset defaults.
+      return;
+    }
     try
     {
       byte[] arr = this.store.getRecord(1);
@@ -125,7 +126,7 @@ final class ScoreStore
   }
   /**
    * Reopens the store, which the constructor closed, and overwrites record 1. Errors are silently
-   * ignored.
+   * ignored; a store that can't be opened saves nothing.
    */
   public final void save()
   {
@@ -135,7 +136,9 @@ final class ScoreStore
         RecordStore.openRecordStore("ampe.ame", true);
     }
     catch (RecordStoreException ignored)
-    {}
+    {
+      return;
+    }
     ByteArrayOutputStream image = new ByteArrayOutputStream();
     DataOutputStream outStream = new DataOutputStream(image);
     try

@@ -2,7 +2,6 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -48,15 +47,16 @@ public final class StageLoader {
 		stage = 0;	// zero indicates that loading starts again with the first step
 		//
 		// LOAD TEXTS FROM FILE
+		DataInputStream stream = null;
 		try {
 			// Any failure here is swallowed, so texts read before the error are kept and the rest
 			// stay null.
-			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/sets/text.ame"));
+			stream = new DataInputStream(getClass().getResourceAsStream("/sets/text.ame"));
 			for (int i = 0; i < 50; i += 2) {
 				texts[i] = stream.readUTF();
 			}
 			stream.close();
-		} catch (Exception e) { }
+		} catch (Exception e) { try { stream.close(); } catch (Exception ex) { } }
 		//
 		//
 		// LOAD NUMBER-IMAGES FOR SCORE-DISPLAY IN MENU
@@ -180,9 +180,10 @@ public final class StageLoader {
 	  		do {
 	  			tmpKeys.data=null;
 	  			System.gc();
+	  			DataInputStream stream = null;
 	  			try {
 	  				int by0,by1,by2,by3;
-	  				InputStream stream = tmpKeys.getClass().getResourceAsStream("/sets/"+file);
+	  				stream = new DataInputStream(tmpKeys.getClass().getResourceAsStream("/sets/"+file));
 	  				// read() returns 0..255 or -1 at end of stream, so the +256 fix-ups below only
 	  				// alter -1, turning it into 255.
 	  				by0=stream.read(); by1=stream.read(); by2=stream.read(); by3=stream.read();
@@ -192,14 +193,12 @@ public final class StageLoader {
 	  				// If the stream failed earlier, data stays null and the error is only printed,
 	  				// so later steps see null data.
 	  				tmpKeys.data=new byte[tmpKeys.length];
-	  				// A single read may return fewer than length bytes; the rest of the array then
-	  				// stays zero.
-	  				stream.read(tmpKeys.data, 0, tmpKeys.length);
+	  				stream.readFully(tmpKeys.data, 0, tmpKeys.length);
 	  				stream.close();
 	  				tmpKeys.writePos=tmpKeys.bitReader.readInt(tmpKeys.data, 1);   // INITIAL DELAY
 	  				// Reading starts after the 5 header bytes 0..4.
 	  				tmpKeys.readPos=5;
-	  			} catch (Exception e) { System.out.println("Adder Load-Error!"); }
+	  			} catch (Exception e) { System.out.println("Adder Load-Error!"); try { stream.close(); } catch (Exception ex) { } }
 	  		} while (false);
 	  		return 25;
 	  	}

@@ -61,8 +61,9 @@ final class TextResources {
 		this.textBuffer = new StringBuffer(3);
 		GameConfig.settings = this;
 
+		DataInputStream stream = null;
 		try {
-			DataInputStream stream = new DataInputStream(getClass()
+			stream = new DataInputStream(getClass()
 					.getResourceAsStream("/sets/lang.ame"));
 			this.languageName = stream.readUTF();
 			menuLabels[0] = stream.readUTF();
@@ -94,10 +95,11 @@ final class TextResources {
 			GameConfig.player.player1Label = stream.readUTF();
 			stream.close();
 		} catch (Exception ex) {
+			try { stream.close(); } catch (Exception e) { }
 		}
 		try {
 			helpIndex = 0;
-			DataInputStream stream = new DataInputStream(getClass()
+			stream = new DataInputStream(getClass()
 					.getResourceAsStream("/sets/help.ame"));
 			// Reads up to 20 lines. helpCount ends at the number read before the stream ran out or
 			// failed.
@@ -108,6 +110,8 @@ final class TextResources {
 
 			stream.close();
 		} catch (Exception ex) {
+			// Fewer than 20 lines end here, at the end of the file.
+			try { stream.close(); } catch (Exception e) { }
 		}
 		try {
 			this.tigerImage = Image.createImage("/title/tiger.png");
@@ -119,8 +123,7 @@ final class TextResources {
 		try {
 			this.titleImage = Image.createImage("/title/title.png");
 			this.titleHeight = this.titleImage.getHeight();
-			// titleWidth takes the image height, not its width.
-			this.titleWidth = this.titleImage.getHeight();
+			this.titleWidth = this.titleImage.getWidth();
 		} catch (IOException e) {
 			return;
 		}
