@@ -56,7 +56,7 @@ public final class StageLoader {
 				texts[i] = stream.readUTF();
 			}
 			stream.close();
-		} catch (Exception e) { try { stream.close(); } catch (Exception ex) { } }
+		} catch (Exception e) { AppHost.closeInput(stream); }
 		//
 		//
 		// LOAD NUMBER-IMAGES FOR SCORE-DISPLAY IN MENU
@@ -198,7 +198,7 @@ public final class StageLoader {
 	  				tmpKeys.writePos=tmpKeys.bitReader.readInt(tmpKeys.data, 1);   // INITIAL DELAY
 	  				// Reading starts after the 5 header bytes 0..4.
 	  				tmpKeys.readPos=5;
-	  			} catch (Exception e) { System.out.println("Adder Load-Error!"); try { stream.close(); } catch (Exception ex) { } }
+	  			} catch (Exception e) { System.out.println("Adder Load-Error!"); AppHost.closeInput(stream); }
 	  		} while (false);
 	  		return 25;
 	  	}

@@ -95,7 +95,7 @@ final class TextResources {
 			GameConfig.player.player1Label = stream.readUTF();
 			stream.close();
 		} catch (Exception ex) {
-			try { stream.close(); } catch (Exception e) { }
+			AppHost.closeInput(stream);
 		}
 		try {
 			helpIndex = 0;
@@ -111,7 +111,7 @@ final class TextResources {
 			stream.close();
 		} catch (Exception ex) {
 			// Fewer than 20 lines end here, at the end of the file.
-			try { stream.close(); } catch (Exception e) { }
+			AppHost.closeInput(stream);
 		}
 		try {
 			this.tigerImage = Image.createImage("/title/tiger.png");
