@@ -66,10 +66,10 @@ final class Animator extends FullCanvas implements Runnable {
     Notice exitCommand;
 
     /**
-     * Key events only set flags, and run reads them on its next step. UP sets dirty, DOWN
-     * redrawNeeded, LEFT running, RIGHT pendingSave and FIRE loggedIn, and the number keys set the
-     * same flags. Each flag stays true until keyReleased clears it; menu code also clears them
-     * itself so one press moves one step.
+     * Key events only set flags, and run reads them on its next step. UP sets upPressed, DOWN
+     * downPressed, LEFT leftPressed, RIGHT rightPressed and FIRE firePressed, and the number
+     * keys set the same flags. Each flag stays true until keyReleased clears it; menu code also
+     * clears them itself so one press moves one step.
      */
     public final void keyPressed(int keyCode) {
         switch(getGameAction(keyCode)) {
@@ -81,17 +81,17 @@ final class Animator extends FullCanvas implements Runnable {
                     // keyReleased sets the flag back.
                     case -7: if(rightKeyUp) { handleCommand(rightCommand); } rightKeyUp = false; break;
                     case -6: if(leftKeyUp) { handleCommand(leftCommand); } leftKeyUp = false; break;
-                    case KEY_NUM2: GameConfig.dirty = true; break;
-                    case KEY_NUM4: GameConfig.running = true; break;
-                    case KEY_NUM6: GameConfig.pendingSave = true; break;
-                    case KEY_NUM8: GameConfig.redrawNeeded = true; break;
+                    case KEY_NUM2: GameConfig.upPressed = true; break;
+                    case KEY_NUM4: GameConfig.leftPressed = true; break;
+                    case KEY_NUM6: GameConfig.rightPressed = true; break;
+                    case KEY_NUM8: GameConfig.downPressed = true; break;
                 }
                 break;
-            case UP: GameConfig.dirty = true; break;
-            case LEFT: GameConfig.running = true; break;
-            case RIGHT: GameConfig.pendingSave = true; break;
-            case DOWN: GameConfig.redrawNeeded = true; break;
-            case FIRE: GameConfig.loggedIn = true; break;
+            case UP: GameConfig.upPressed = true; break;
+            case LEFT: GameConfig.leftPressed = true; break;
+            case RIGHT: GameConfig.rightPressed = true; break;
+            case DOWN: GameConfig.downPressed = true; break;
+            case FIRE: GameConfig.firePressed = true; break;
         }
     }
 
@@ -101,17 +101,17 @@ final class Animator extends FullCanvas implements Runnable {
                 switch(keyCode) {
                     case -7: rightKeyUp = true; break;
                     case -6: leftKeyUp = true; break;
-                    case KEY_NUM2: GameConfig.dirty = false; break;
-                    case KEY_NUM4: GameConfig.running = false; break;
-                    case KEY_NUM6: GameConfig.pendingSave = false; break;
-                    case KEY_NUM8: GameConfig.redrawNeeded = false; break;
+                    case KEY_NUM2: GameConfig.upPressed = false; break;
+                    case KEY_NUM4: GameConfig.leftPressed = false; break;
+                    case KEY_NUM6: GameConfig.rightPressed = false; break;
+                    case KEY_NUM8: GameConfig.downPressed = false; break;
                 }
                 break;
-            case UP: GameConfig.dirty = false; break;
-            case LEFT: GameConfig.running = false; break;
-            case RIGHT: GameConfig.pendingSave = false; break;
-            case DOWN: GameConfig.redrawNeeded = false; break;
-            case FIRE: GameConfig.loggedIn = false; GameConfig.targetX = 0; break;
+            case UP: GameConfig.upPressed = false; break;
+            case LEFT: GameConfig.leftPressed = false; break;
+            case RIGHT: GameConfig.rightPressed = false; break;
+            case DOWN: GameConfig.downPressed = false; break;
+            case FIRE: GameConfig.firePressed = false; GameConfig.fireFrames = 0; break;
         }
     }
 
@@ -241,41 +241,41 @@ final class Animator extends FullCanvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        // targetX counts game frames with fire held, and keyReleased resets it to 0.
-        if(GameConfig.targetY == 1 && GameConfig.loggedIn) GameConfig.targetX++;
+        // fireFrames counts game frames with fire held, and keyReleased resets it to 0.
+        if(GameConfig.targetY == 1 && GameConfig.firePressed) GameConfig.fireFrames++;
 
         // held left/right keys repeat every third frame
-        if(GameConfig.running) {
-             // connected and downloading are true on one frame in three while left or right is
+        if(GameConfig.leftPressed) {
+             // leftRepeat and rightRepeat are true on one frame in three while left or right is
              // held, e.g. frames 0, 3 and 6. The name-entry screen uses them so a held key steps
              // one letter per three frames. This runs before the paused check, so the counters
              // also move while paused.
              if(leftBlink == 0) {
-                  GameConfig.connected = true;
+                  GameConfig.leftRepeat = true;
              } else {
-                  GameConfig.connected = false;
+                  GameConfig.leftRepeat = false;
              }
              leftBlink++;
              if(leftBlink == 3) {
                   leftBlink = 0;
              }
         } else {
-             GameConfig.connected = false;
+             GameConfig.leftRepeat = false;
                   leftBlink = 0;
             }
 
-        if(GameConfig.pendingSave) {
+        if(GameConfig.rightPressed) {
              if(rightBlink == 0) {
-                  GameConfig.downloading = true;
+                  GameConfig.rightRepeat = true;
              } else {
-                  GameConfig.downloading = false;
+                  GameConfig.rightRepeat = false;
              }
              rightBlink++;
              if(rightBlink == 3) {
                   rightBlink = 0;
              }
         } else {
-             GameConfig.downloading = false;
+             GameConfig.rightRepeat = false;
                   rightBlink = 0;
             }
 
@@ -567,7 +567,7 @@ final class Animator extends FullCanvas implements Runnable {
 
                     GameConfig.animator.addCommand(GameConfig.animator.startCommand);
 
-                    GameConfig.loggedIn = false;
+                    GameConfig.firePressed = false;
                 }
             } else if(menu.selectedIndex == 1) {
 
@@ -782,14 +782,14 @@ final class Animator extends FullCanvas implements Runnable {
                     GameConfig.touchPosition[1] = 0;
                     // Up wins over down, and left over right, when both are held.
                     if(GameConfig.levelIndex != 0 && !GameConfig.paused) {
-                        if(GameConfig.dirty) {
+                        if(GameConfig.upPressed) {
                             GameConfig.touchPosition[1] = -GameConfig.playerSpeed;
-                        } else if(GameConfig.redrawNeeded) {
+                        } else if(GameConfig.downPressed) {
                             GameConfig.touchPosition[1] = GameConfig.playerSpeed;
                         }
-                        if(GameConfig.running) {
+                        if(GameConfig.leftPressed) {
                             GameConfig.touchPosition[0] = -GameConfig.playerSpeed;
-                        } else if(GameConfig.pendingSave) {
+                        } else if(GameConfig.rightPressed) {
                             GameConfig.touchPosition[0] = GameConfig.playerSpeed;
                         }
 
@@ -941,17 +941,17 @@ final class Animator extends FullCanvas implements Runnable {
                         // languageFlag is the title cursor and wraps over 0 to 4. Entry 0 starts
                         // or resumes, entries 1 to 3 open screens 2 to 4 with a back command
                         // added, and entry 4 calls save and ends the run loop.
-                        if(GameConfig.running) {
+                        if(GameConfig.leftPressed) {
                             menu.languageFlag--;
                             if(menu.languageFlag < 0) menu.languageFlag = 4;
-                            GameConfig.running = false;
+                            GameConfig.leftPressed = false;
                         }
-                        else if(GameConfig.pendingSave) {
+                        else if(GameConfig.rightPressed) {
                             menu.languageFlag++;
                             if(menu.languageFlag > 4) menu.languageFlag = 0;
-                            GameConfig.pendingSave = false;
-                        } else if(GameConfig.loggedIn) {
-                            GameConfig.loggedIn = false;
+                            GameConfig.rightPressed = false;
+                        } else if(GameConfig.firePressed) {
+                            GameConfig.firePressed = false;
 
                             if(menu.languageFlag == 0) {
 
@@ -1008,27 +1008,27 @@ final class Animator extends FullCanvas implements Runnable {
                         }
                     } else if(menu.selectedIndex == 2) {
 
-                        if(GameConfig.dirty) {
+                        if(GameConfig.upPressed) {
                             menu.menuIndex--;
                             if(menu.menuIndex < 0) menu.menuIndex = 3;
-                            GameConfig.dirty = false;
+                            GameConfig.upPressed = false;
 
                             // row 2 is not selectable
                             if(menu.menuIndex == 2) menu.menuIndex = 1;
                         }
-                        else if(GameConfig.redrawNeeded) {
+                        else if(GameConfig.downPressed) {
                             menu.menuIndex++;
                             if(menu.menuIndex > 3) menu.menuIndex = 0;
-                            GameConfig.redrawNeeded = false;
+                            GameConfig.downPressed = false;
 
                             if(menu.menuIndex == 2) menu.menuIndex = 3;
-                        } else if(GameConfig.loggedIn || GameConfig.pendingSave) {
-                            GameConfig.pendingSave = false;
+                        } else if(GameConfig.firePressed || GameConfig.rightPressed) {
+                            GameConfig.rightPressed = false;
 
                             // Fire and right both act on rows 0 and 1, and only fire on row 3 goes
                             // back. soundOn wraps over 0 and 1 and musicOn over 0 to 2; left steps
                             // them the other way.
-                            if(menu.menuIndex == 3 && GameConfig.loggedIn) {
+                            if(menu.menuIndex == 3 && GameConfig.firePressed) {
 
                                 menu.selectedIndex = 1;
 
@@ -1041,9 +1041,9 @@ final class Animator extends FullCanvas implements Runnable {
                                 if(GameConfig.musicOn == 3) GameConfig.musicOn = 0;
                             }
 
-                            GameConfig.loggedIn = false;
-                        } else if(GameConfig.running) {
-                            GameConfig.running = false;
+                            GameConfig.firePressed = false;
+                        } else if(GameConfig.leftPressed) {
+                            GameConfig.leftPressed = false;
 
                             if(menu.menuIndex == 0) {
                                 GameConfig.soundOn--;
@@ -1055,17 +1055,17 @@ final class Animator extends FullCanvas implements Runnable {
                         }
                     } else if(menu.selectedIndex == 3) {
 
-                        if(GameConfig.dirty) {
+                        if(GameConfig.upPressed) {
                             menu.menuIndex--;
                             if(menu.menuIndex < 0) menu.menuIndex = 2;
-                            GameConfig.dirty = false;
+                            GameConfig.upPressed = false;
                         }
-                        else if(GameConfig.redrawNeeded) {
+                        else if(GameConfig.downPressed) {
                             menu.menuIndex++;
                             if(menu.menuIndex > 2) menu.menuIndex = 0;
-                            GameConfig.redrawNeeded = false;
-                        } else if(GameConfig.loggedIn) {
-                            GameConfig.loggedIn = false;
+                            GameConfig.downPressed = false;
+                        } else if(GameConfig.firePressed) {
+                            GameConfig.firePressed = false;
 
                             // Row 2 goes back, row 0 shows the score table, and row 1 calls
                             // resetScores before showing it.
@@ -1095,19 +1095,19 @@ final class Animator extends FullCanvas implements Runnable {
                             menu.stepIndex = menu.helpCount - GameConfig.viewHeight / GameConfig.menuCount;
                         }
 
-                        if(GameConfig.dirty) {
+                        if(GameConfig.upPressed) {
                             menu.frameIndex--;
                             if(menu.frameIndex < 0) menu.frameIndex = 0;
-                            GameConfig.dirty = false;
+                            GameConfig.upPressed = false;
                         }
-                        else if(GameConfig.redrawNeeded) {
+                        else if(GameConfig.downPressed) {
                             menu.frameIndex++;
                             if(menu.frameIndex > menu.stepIndex) menu.frameIndex = menu.stepIndex;
-                            GameConfig.redrawNeeded = false;
+                            GameConfig.downPressed = false;
                         }
 
-                        if(GameConfig.loggedIn) {
-                            GameConfig.loggedIn = false;
+                        if(GameConfig.firePressed) {
+                            GameConfig.firePressed = false;
 
                             menu.selectedIndex = 1;
 
@@ -1115,23 +1115,23 @@ final class Animator extends FullCanvas implements Runnable {
                         }
                     } else if(menu.selectedIndex == 5) {
 
-                        if(GameConfig.loggedIn) {
-                            GameConfig.loggedIn = false;
+                        if(GameConfig.firePressed) {
+                            GameConfig.firePressed = false;
 
                             menu.selectedIndex = 3;
                         }
                     } else if(menu.selectedIndex == 6) {
-                        if(GameConfig.connected) {
+                        if(GameConfig.leftRepeat) {
                             menu.lineIndex--;
                             // lineIndex wraps over 38 letters, 0 to 37, stepping on the
                             // one-in-three pulses from paint.
                             if(menu.lineIndex < 0) menu.lineIndex = 37;
-                        } else if(GameConfig.downloading) {
+                        } else if(GameConfig.rightRepeat) {
                             menu.lineIndex++;
                             if(menu.lineIndex > 37) menu.lineIndex = 0;
                         }
-                        if(GameConfig.loggedIn) {
-                            GameConfig.loggedIn = false;
+                        if(GameConfig.firePressed) {
+                            GameConfig.firePressed = false;
                             menu.charIndex++;
                             // After the third letter the entry is stored. Otherwise the current
                             // letter is written at the cursor on every step.
@@ -1181,7 +1181,7 @@ final class Animator extends FullCanvas implements Runnable {
      */
     private void handleCommand(Notice c) {
         if(c == startCommand) {
-            GameConfig.loggedIn = true;
+            GameConfig.firePressed = true;
         } else if(c == backCommand) {
             System.out.println("Back");
             // On screens 2 and 3, back moves the cursor to the back row (3 and 2) and then acts as
@@ -1194,7 +1194,7 @@ final class Animator extends FullCanvas implements Runnable {
                     GameConfig.settings.menuIndex = 2;
                 }
             }
-            GameConfig.loggedIn = true;
+            GameConfig.firePressed = true;
         } else if(c == pauseCommand) {
             // After removal, exit stays on the left with the right slot empty, so softKeyState is
             // 1 and resume lands on the right soft key where pause was.

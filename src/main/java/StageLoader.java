@@ -297,13 +297,13 @@ public final class StageLoader {
  		GameConfig.pressedKey = 0;      // MOVE BACK + RESET SOME CONTROLS, BUTTONS
  		GameConfig.savedFlag = false;
  		GameConfig.targetY = 0;
- 		GameConfig.pendingSave = false;
- 		GameConfig.running = false;
+ 		GameConfig.rightPressed = false;
+ 		GameConfig.leftPressed = false;
  		GameConfig.gameOver = false;
 
- 		GameConfig.dirty = false;
- 		GameConfig.redrawNeeded = false;
- 		GameConfig.loggedIn = false;
+ 		GameConfig.upPressed = false;
+ 		GameConfig.downPressed = false;
+ 		GameConfig.firePressed = false;
 
  		//
  		// LOAD TITLE PICTURE IF MISSING
