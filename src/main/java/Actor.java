@@ -376,7 +376,7 @@ final class Actor
                 // 10 becomes 5.
                 if ((flagBits & 2) == 2)
                 {
-                    if (GameConfig.cursorX == 1)
+                    if (GameConfig.rapidFire == 1)
                     {
                         frameDelay = GameConfig.world.objectDefs[this.typeIndex].triggers[trigIdx].delay / 2;
                     }
@@ -1101,7 +1101,7 @@ final class Actor
             {
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind == 0)
                 {
-                    if (GameConfig.soundOn == 0 || GameConfig.vibrationDisabled)
+                    if (GameConfig.terrainKills == 0 || GameConfig.invulnerable)
                     {
                         break collision;
                     }
@@ -1126,7 +1126,7 @@ final class Actor
             {
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind == 0)
                 {
-                    if (GameConfig.soundOn == 0 || GameConfig.vibrationDisabled)
+                    if (GameConfig.terrainKills == 0 || GameConfig.invulnerable)
                     {
                         break collision;
                     }
@@ -1176,7 +1176,7 @@ final class Actor
             {
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind == 0)
                 {
-                    if (GameConfig.soundOn == 0 || GameConfig.vibrationDisabled)
+                    if (GameConfig.terrainKills == 0 || GameConfig.invulnerable)
                     {
                         break collision;
                     }
@@ -1206,7 +1206,7 @@ final class Actor
             {
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind == 0)
                 {
-                    if (GameConfig.soundOn == 0 || GameConfig.vibrationDisabled)
+                    if (GameConfig.terrainKills == 0 || GameConfig.invulnerable)
                     {
                         break collision;
                     }

@@ -237,12 +237,12 @@ final class Animator extends FullCanvas implements Runnable {
 
       // Splash mode is set here only when the first image loaded. A missing second image is
       // skipped by the null check in paint.
-      if(splashImages[0] != null) GameConfig.targetY = 2;
+      if(splashImages[0] != null) GameConfig.screenMode = 2;
     }
 
     protected final void paint(Graphics g) {
         // fireFrames counts game frames with fire held, and keyReleased resets it to 0.
-        if(GameConfig.targetY == 1 && GameConfig.firePressed) GameConfig.fireFrames++;
+        if(GameConfig.screenMode == 1 && GameConfig.firePressed) GameConfig.fireFrames++;
 
         // held left/right keys repeat every third frame
         if(GameConfig.leftPressed) {
@@ -331,7 +331,7 @@ final class Animator extends FullCanvas implements Runnable {
 
         // The splash is drawn at the screen origin, so only the other modes are shifted into the
         // centred view.
-        if(scaled == true && GameConfig.targetY != 2) {
+        if(scaled == true && GameConfig.screenMode != 2) {
             g.translate(offsetX, offsetY);
 
             g.setClip(0, 0, GameConfig.viewWidth, GameConfig.viewHeight);
@@ -339,9 +339,9 @@ final class Animator extends FullCanvas implements Runnable {
 
         // While a stage loads, only the progress box is drawn, and it is drawn before the frame
         // wait, so loading is not held to the frame rate. The bar gets one segment per 10 of
-        // bonusCount, spaced viewWidth / 10 apart and viewWidth / 12 wide. With viewWidth 120 and
-        // bonusCount 45, that is 4 segments, 12 px apart and 10 px wide.
-        if(GameConfig.savedFlag == true) {
+        // loadProgress, spaced viewWidth / 10 apart and viewWidth / 12 wide. With viewWidth 120
+        // and loadProgress 45, that is 4 segments, 12 px apart and 10 px wide.
+        if(GameConfig.loading == true) {
             int boxWidth = (GameConfig.viewWidth);
             int boxHeight = (32);
 
@@ -355,7 +355,7 @@ final class Animator extends FullCanvas implements Runnable {
             g.fillRect(boxX, boxY + 2, boxWidth, boxHeight - 4);
 
             g.setColor(0x00000000);
-            int segments = GameConfig.bonusCount / 10;
+            int segments = GameConfig.loadProgress / 10;
             for(int i = 0; i < segments; i++) {
                 g.fillRect(boxX + i * (boxWidth / 10), boxY + 4, boxWidth / 12, boxHeight - 8);
             }
@@ -389,15 +389,15 @@ final class Animator extends FullCanvas implements Runnable {
         frameStart = System.currentTimeMillis();
         lastFrameTime = frameStart;
 
-        if(GameConfig.targetY == 2) {
+        if(GameConfig.screenMode == 2) {
 
             g.drawImage(splashImages[splashIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             splashTicks++;
 
-            // Each splash image stays for startHealth * 3 frames, e.g. 60 frames and at least 3
-            // seconds when startHealth is 20.
-            if(splashTicks == GameConfig.startHealth * 3) {
+            // Each splash image stays for splashLength * 3 frames, e.g. 60 frames and at least 3
+            // seconds when splashLength is 20.
+            if(splashTicks == GameConfig.splashLength * 3) {
                  splashTicks = 0;
 
                  splashIndex++;
@@ -407,7 +407,7 @@ final class Animator extends FullCanvas implements Runnable {
                  // missing second image ends the splash after the first.
                  if(splashIndex == 2) {
 
-                      GameConfig.targetY = 0;
+                      GameConfig.screenMode = 0;
 
                       splashImages[0] = null;
                       splashImages[1] = null;
@@ -417,7 +417,7 @@ final class Animator extends FullCanvas implements Runnable {
                  }
                  else if(splashImages[splashIndex] == null) {
 
-                      GameConfig.targetY = 0;
+                      GameConfig.screenMode = 0;
 
                       splashImages[0] = null;
                       splashImages[1] = null;
@@ -426,7 +426,7 @@ final class Animator extends FullCanvas implements Runnable {
                       g.fillRect(0, 0, GameConfig.scrollX, GameConfig.scrollY);
                  }
             }
-        } else if(GameConfig.targetY == 1) {
+        } else if(GameConfig.screenMode == 1) {
 
             this.tileMap.drawMap(g);
 
@@ -445,14 +445,14 @@ final class Animator extends FullCanvas implements Runnable {
                     // ones before.
                     if((group != 0 || j <= 0) && field.units[group][j].active != 0) {
                         if(group == 0 && j == 0) {
-                            // the player flickers until vibrateOn is set
-                            if(GameConfig.vibrateOn != 0) {
+                            // the player flickers until introOver is set
+                            if(GameConfig.introOver != 0) {
                                 field.units[group][j].draw(g);
                                 continue;
                             }
-                            // showHints cycles 0 to 3 in run, so the player is hidden on two ticks
-                            // of every four until vibrateOn is set at the end of the intro.
-                            if(GameConfig.showHints >= 2) {
+                            // flickerTick cycles 0 to 3 in run, so the player is hidden on two ticks
+                            // of every four until introOver is set at the end of the intro.
+                            if(GameConfig.flickerTick >= 2) {
                                 continue;
                             }
                         }
@@ -531,20 +531,20 @@ final class Animator extends FullCanvas implements Runnable {
 
             GameConfig.transition.draw(g, GameConfig.tickCount, 0);
 
-            // After a game over, once the closing transition finishes, another stage loads through
-            // savedFlag. pressedKey counts these, and StageLoader.resetState runs when it reaches
-            // difficulty.
-            if(GameConfig.gameOver && GameConfig.transition.drawFinished(g, GameConfig.tickCount, GameConfig.frameCounter)) {
-                GameConfig.savedFlag = true;
-                GameConfig.bonusCount = 0;
+            // When a level ends, once the closing transition finishes, the next one loads through
+            // loading. currentLevel counts the levels, and StageLoader.resetState runs when it
+            // reaches levelCount.
+            if(GameConfig.levelEnding && GameConfig.transition.drawFinished(g, GameConfig.tickCount, GameConfig.levelEndTick)) {
+                GameConfig.loading = true;
+                GameConfig.loadProgress = 0;
                 GameConfig.player.stage = 0;
-                GameConfig.pressedKey++;
-                GameConfig.gameOver = false;
-                if(GameConfig.pressedKey == GameConfig.difficulty) {
+                GameConfig.currentLevel++;
+                GameConfig.levelEnding = false;
+                if(GameConfig.currentLevel == GameConfig.levelCount) {
                     StageLoader.resetState();
                 }
             }
-        } else if(GameConfig.targetY == 0) {
+        } else if(GameConfig.screenMode == 0) {
 
             TextResources menu = textResources;
             if(menu.selectedIndex == 0) {
@@ -599,7 +599,7 @@ final class Animator extends FullCanvas implements Runnable {
             } else if(menu.selectedIndex == 2) {
                 TileMap.fillBackground(g);
 
-                // Row 2 is left blank. Rows 0 and 1 also show the current soundOn and musicOn
+                // Row 2 is left blank. Rows 0 and 1 also show the current terrainKills and livesOption
                 // choices.
                 for(menu.helpIndex = 0; menu.helpIndex < 4; menu.helpIndex++) {
                     g.setColor(GameConfig.colorWhite);
@@ -613,10 +613,10 @@ final class Animator extends FullCanvas implements Runnable {
                     }
 
                     if(menu.helpIndex == 0) {
-                        g.drawString(menu.levelLabels[GameConfig.soundOn], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(menu.levelLabels[GameConfig.terrainKills], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
                     }
                     if(menu.helpIndex == 1) {
-                        g.drawString(menu.defaultOptions[GameConfig.musicOn], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(menu.defaultOptions[GameConfig.livesOption], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             } else if(menu.selectedIndex == 3) {
@@ -671,22 +671,22 @@ final class Animator extends FullCanvas implements Runnable {
             } else if(menu.selectedIndex == 99) {
                 // start a new game once the transition has finished
                 if(GameConfig.transition.drawFinished(g, menu.cursorIndex, 0)) {
-                    GameConfig.savedFlag = true;
-                    GameConfig.bonusCount = 0;
+                    GameConfig.loading = true;
+                    GameConfig.loadProgress = 0;
                     GameConfig.player.stage = 0;
                     menu.selectedIndex = 1;
                     menu.cursorIndex = -1;
                     GameConfig.score = 0;
-                    // musicOn picks the starting lives: 0 gives 3, 1 gives 5 and 2 gives 1.
-                    if(GameConfig.musicOn == 0) GameConfig.lives = 3;
-                    if(GameConfig.musicOn == 1) GameConfig.lives = 5;
-                    if(GameConfig.musicOn == 2) GameConfig.lives = 1;
-                    GameConfig.cursorX = 0;
+                    // livesOption picks the starting lives: 0 gives 3, 1 gives 5 and 2 gives 1.
+                    if(GameConfig.livesOption == 0) GameConfig.lives = 3;
+                    if(GameConfig.livesOption == 1) GameConfig.lives = 5;
+                    if(GameConfig.livesOption == 2) GameConfig.lives = 1;
+                    GameConfig.rapidFire = 0;
                     GameConfig.cursorY = 0;
                     GameConfig.loadedFlag = false;
                     GameConfig.networkReady = false;
                     GameConfig.sessionActive = false;
-                    GameConfig.soundEnabled = true;
+                    GameConfig.trackRunning = true;
 
                     // Order matters here. Removing start empties the left slot and resets
                     // softKeyState to 0, so exit goes to the left soft key and pause to the right.
@@ -709,10 +709,10 @@ final class Animator extends FullCanvas implements Runnable {
 
     public final void run() {
         while(quitting == false) {
-            // While a stage loads, each step adds runStage's progress to bonusCount and blocks
-            // until the progress box has been painted. pressedKey is passed as the argument.
-            if(GameConfig.savedFlag == true) {
-                 GameConfig.bonusCount += stageLoader.runStage(GameConfig.pressedKey);
+            // While a stage loads, each step adds runStage's progress to loadProgress and
+            // blocks until the progress box has been painted. currentLevel is passed as the argument.
+            if(GameConfig.loading == true) {
+                 GameConfig.loadProgress += stageLoader.runStage(GameConfig.currentLevel);
 
                  repaint();
                  serviceRepaints();
@@ -724,19 +724,19 @@ final class Animator extends FullCanvas implements Runnable {
 
             if(needsRepaint == true) {
 
-                if(GameConfig.targetY == 1) {
+                if(GameConfig.screenMode == 1) {
                     PlayerSpawn spawn = this.playerSpawn;
 
                     // intro movement of the player before control is given
-                    if(GameConfig.paidFlag != 0) {
+                    if(GameConfig.introRunning != 0) {
 
-                        if(GameConfig.hintShown == 0) {
+                        if(GameConfig.spawnSide == 0) {
 
                             // For 20 ticks the player moves by a speed that drops 6 each tick:
-                            // hintShown 0 moves along position[1], hintShown 1 along position[0].
+                            // spawnSide 0 moves along position[1], spawnSide 1 along position[0].
                             // For example, a starting speed of 120 covers 20 * 120 - 6 * 190 =
-                            // 1260 units. From tick 20, levelIndex and stage are 1, which enables
-                            // control and firing. At tick 60 the intro ends and the flicker stops.
+                            // 1260 units. From tick 20, controlEnabled and firingEnabled are 1, which
+                            // enables control and firing. At tick 60 the intro ends and the flicker stops.
                             if(spawn.timer < 60) {
 
                                 if(spawn.timer < 20) {
@@ -744,19 +744,19 @@ final class Animator extends FullCanvas implements Runnable {
                                     spawn.speed -= 6;
                                 }
                                 else {
-                                    GameConfig.levelIndex = 1;
-                                    GameConfig.stage = 1;
+                                    GameConfig.controlEnabled = 1;
+                                    GameConfig.firingEnabled = 1;
                                 }
 
                                 spawn.timer++;
                             }
                             else {
-                                GameConfig.paidFlag = 0;
-                                GameConfig.vibrateOn = 1;
+                                GameConfig.introRunning = 0;
+                                GameConfig.introOver = 1;
                             }
 
                         }
-                        else if(GameConfig.hintShown == 1) {
+                        else if(GameConfig.spawnSide == 1) {
 
                             if(spawn.timer < 60) {
 
@@ -765,15 +765,15 @@ final class Animator extends FullCanvas implements Runnable {
                                     spawn.speed -= 6;
                                 }
                                 else {
-                                    GameConfig.levelIndex = 1;
-                                    GameConfig.stage = 1;
+                                    GameConfig.controlEnabled = 1;
+                                    GameConfig.firingEnabled = 1;
                                 }
 
                                 spawn.timer++;
                             }
                             else {
-                                GameConfig.paidFlag = 0;
-                                GameConfig.vibrateOn = 1;
+                                GameConfig.introRunning = 0;
+                                GameConfig.introOver = 1;
                             }
                         }
                     }
@@ -781,7 +781,7 @@ final class Animator extends FullCanvas implements Runnable {
                     GameConfig.touchPosition[0] = 0;
                     GameConfig.touchPosition[1] = 0;
                     // Up wins over down, and left over right, when both are held.
-                    if(GameConfig.levelIndex != 0 && !GameConfig.paused) {
+                    if(GameConfig.controlEnabled != 0 && !GameConfig.paused) {
                         if(GameConfig.upPressed) {
                             GameConfig.touchPosition[1] = -GameConfig.playerSpeed;
                         } else if(GameConfig.downPressed) {
@@ -808,16 +808,16 @@ final class Animator extends FullCanvas implements Runnable {
                         }
                     }
 
-                    GameConfig.showHints++;
-                    if(GameConfig.showHints >= 4) {
-                        GameConfig.showHints = 0;
+                    GameConfig.flickerTick++;
+                    if(GameConfig.flickerTick >= 4) {
+                        GameConfig.flickerTick = 0;
                     }
 
                     // the player fires alternately from both sides
                     spawn.blink++;
-                    // A shot is fired every selectedUnit ticks once stage is 1. tickCount
+                    // A shot is fired every fireInterval ticks once firingEnabled is 1. tickCount
                     // alternates 0 and 1 to switch between the offsets -13 and 11.
-                    if(spawn.blink >= GameConfig.selectedUnit && GameConfig.stage == 1) {
+                    if(spawn.blink >= GameConfig.fireInterval && GameConfig.firingEnabled == 1) {
                         GameConfig.player.tickCount++;
                         if(GameConfig.player.tickCount == 2) { GameConfig.player.tickCount = 0; }
 
@@ -852,7 +852,7 @@ final class Animator extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if(GameConfig.soundEnabled == true) {
+                    if(GameConfig.trackRunning == true) {
                         MainState script = this.mainState;
                         int tick = GameConfig.tickCount;
 
@@ -929,11 +929,11 @@ final class Animator extends FullCanvas implements Runnable {
                         }
 
                         // tickCount schedules the script and times the HUD transition, and it
-                        // advances only while soundEnabled is true.
+                        // advances only while trackRunning is true.
                         GameConfig.tickCount++;
                     }
                 }
-                else if(GameConfig.targetY == 0) {
+                else if(GameConfig.screenMode == 0) {
                     TextResources menu = this.textResources;
 
                     if(menu.selectedIndex == 1) {
@@ -971,7 +971,7 @@ final class Animator extends FullCanvas implements Runnable {
                                     GameConfig.animator.addCommand(GameConfig.animator.exitCommand);
                                     GameConfig.animator.addCommand(GameConfig.animator.pauseCommand);
 
-                                    GameConfig.targetY = 1;
+                                    GameConfig.screenMode = 1;
                                 } else {
                                     menu.selectedIndex = 99;
                                     menu.cursorIndex = 0;
@@ -1026,7 +1026,7 @@ final class Animator extends FullCanvas implements Runnable {
                             GameConfig.rightPressed = false;
 
                             // Fire and right both act on rows 0 and 1, and only fire on row 3 goes
-                            // back. soundOn wraps over 0 and 1 and musicOn over 0 to 2; left steps
+                            // back. terrainKills wraps over 0 and 1 and livesOption over 0 to 2; left steps
                             // them the other way.
                             if(menu.menuIndex == 3 && GameConfig.firePressed) {
 
@@ -1034,11 +1034,11 @@ final class Animator extends FullCanvas implements Runnable {
 
                                 GameConfig.animator.removeCommand(GameConfig.animator.backCommand);
                             } else if(menu.menuIndex == 0) {
-                                GameConfig.soundOn++;
-                                if(GameConfig.soundOn == 2) GameConfig.soundOn = 0;
+                                GameConfig.terrainKills++;
+                                if(GameConfig.terrainKills == 2) GameConfig.terrainKills = 0;
                             } else if(menu.menuIndex == 1) {
-                                GameConfig.musicOn++;
-                                if(GameConfig.musicOn == 3) GameConfig.musicOn = 0;
+                                GameConfig.livesOption++;
+                                if(GameConfig.livesOption == 3) GameConfig.livesOption = 0;
                             }
 
                             GameConfig.firePressed = false;
@@ -1046,11 +1046,11 @@ final class Animator extends FullCanvas implements Runnable {
                             GameConfig.leftPressed = false;
 
                             if(menu.menuIndex == 0) {
-                                GameConfig.soundOn--;
-                                if(GameConfig.soundOn == -1) GameConfig.soundOn = 1;
+                                GameConfig.terrainKills--;
+                                if(GameConfig.terrainKills == -1) GameConfig.terrainKills = 1;
                             } else if(menu.menuIndex == 1) {
-                                GameConfig.musicOn--;
-                                if(GameConfig.musicOn == -1) GameConfig.musicOn = 2;
+                                GameConfig.livesOption--;
+                                if(GameConfig.livesOption == -1) GameConfig.livesOption = 2;
                             }
                         }
                     } else if(menu.selectedIndex == 3) {
@@ -1218,7 +1218,7 @@ final class Animator extends FullCanvas implements Runnable {
             GameConfig.settings.selectedIndex = 1;
             GameConfig.settings.loaded = true;
 
-            GameConfig.targetY = 0;
+            GameConfig.screenMode = 0;
 
             // Exiting while paused also calls startApp to leave the paused state.
             if(paused) {

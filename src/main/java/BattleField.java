@@ -240,9 +240,9 @@ public final class BattleField {
 
                         if (hit != 0) {
                            // Hits by the group 0 unit on groups other than 5 are dropped while the
-                           // player can't be hit (intro, or vibrationDisabled set by a script).
+                           // player can't be hit (intro, or invulnerable set by a script).
                            if (attackerGroup == 0 && defenderGroup != 5) {
-                              if (GameConfig.vibrateOn == 0 || GameConfig.vibrationDisabled) {
+                              if (GameConfig.introOver == 0 || GameConfig.invulnerable) {
                                  break attackerBoxes;
                               }
 

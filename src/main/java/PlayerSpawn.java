@@ -14,14 +14,14 @@ final class PlayerSpawn
   public PlayerSpawn()
   {
     GameConfig.sound = this;
-    // The spawn offset places the player below the view (hintShown 0) or to its left (hintShown
+    // The spawn offset places the player below the view (spawnSide 0) or to its left (spawnSide
     // 1). Any other value leaves the offset at 0,0.
-    if (GameConfig.hintShown == 0)
+    if (GameConfig.spawnSide == 0)
     {
       this.offset[0] = 0;
       this.offset[1] = GameConfig.viewHeight / 2 + 48;
     }
-    else if (GameConfig.hintShown == 1)
+    else if (GameConfig.spawnSide == 1)
     {
       this.offset[0] = -(GameConfig.viewWidth / 2) - 48;
       this.offset[1] = 0;
@@ -42,9 +42,9 @@ final class PlayerSpawn
     if (GameConfig.lives <= 0)
     {
     	StageLoader.resetState();
-    	GameConfig.levelIndex = 0;
-    	GameConfig.stage = 0;
-    	GameConfig.vibrateOn = 0;
+    	GameConfig.controlEnabled = 0;
+    	GameConfig.firingEnabled = 0;
+    	GameConfig.introOver = 0;
     	return;
     }
     GameConfig.world.units[0][0].spawn(
@@ -52,9 +52,9 @@ final class PlayerSpawn
       (byte)0, (byte)0, 1, 0, (byte)-1, (byte)-1, (byte)0);
     this.timer = 0;
     this.speed = 120;
-    GameConfig.paidFlag = 1;
-    GameConfig.levelIndex = 0;
-    GameConfig.stage = 0;
-    GameConfig.vibrateOn = 0;
+    GameConfig.introRunning = 1;
+    GameConfig.controlEnabled = 0;
+    GameConfig.firingEnabled = 0;
+    GameConfig.introOver = 0;
   }
 }

@@ -118,10 +118,10 @@ final class ScriptObject {
 					GameConfig.sessionActive = true;
 				}
 				if (this.operand == 20) {
-					GameConfig.soundEnabled = true;
+					GameConfig.trackRunning = true;
 				}
 				if (this.operand == 21) {
-					GameConfig.vibrationDisabled = false;
+					GameConfig.invulnerable = false;
 				}
 			} else if (this.opcode == 13) {
 				if (this.operand == 5) {
@@ -134,10 +134,10 @@ final class ScriptObject {
 					GameConfig.sessionActive = false;
 				}
 				if (this.operand == 20) {
-					GameConfig.soundEnabled = false;
+					GameConfig.trackRunning = false;
 				}
 				if (this.operand == 21) {
-					GameConfig.vibrationDisabled = true;
+					GameConfig.invulnerable = true;
 				}
 			} else if (this.opcode == 14) {
 				// Tile operand to sub-units: operand * tileSize, then shifted left 4 (* 16). With

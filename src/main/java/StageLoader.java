@@ -40,7 +40,7 @@ public final class StageLoader {
 		//
 		// WORLD-OBJECT-DEFINITIONS
 		GameConfig.world.loadObjectDefs();
-		GameConfig.bonusCount = 0;
+		GameConfig.loadProgress = 0;
 		//
 		//
 		// STAGE BUILT (INITIAL STATE)
@@ -224,14 +224,14 @@ public final class StageLoader {
 	  		if (frameIdx==5) GameConfig.level.enqueue(8,37,texts[10],50,0,GameConfig.colorBlue,3);
 	  		if (frameIdx==6) GameConfig.level.enqueue(8,37,texts[12],50,0,GameConfig.colorBlue,3);
 
-	  		GameConfig.savedFlag = false;
-	  		GameConfig.targetY = 1;
+	  		GameConfig.loading = false;
+	  		GameConfig.screenMode = 1;
 	  		GameConfig.tickCount = 0;
 	  		GameConfig.sound.onHit(false);
-	  		// Selection is kept when a key is still held.
-	  		if (GameConfig.pressedKey == 0) selectedIndex = 0;
+	  		// The pickup count starts again on the first level.
+	  		if (GameConfig.currentLevel == 0) selectedIndex = 0;
 	  		GameConfig.cursorY = 0;
-	  		GameConfig.selectedUnit = 2;
+	  		GameConfig.fireInterval = 2;
 	  		return 5;
 	  	}
 
@@ -246,9 +246,9 @@ public final class StageLoader {
 	// **********************
 	//
 	public static void startNextLevel() {
-		GameConfig.gameOver = true;
+		GameConfig.levelEnding = true;
 		// One tick after the current count, so the level switch fires on the next tick.
-		GameConfig.frameCounter = GameConfig.tickCount + 1;
+		GameConfig.levelEndTick = GameConfig.tickCount + 1;
 	}
 
 	// *****************
@@ -294,12 +294,12 @@ public final class StageLoader {
  			GameConfig.settings.charIndex = 0;
  		}
 
- 		GameConfig.pressedKey = 0;      // MOVE BACK + RESET SOME CONTROLS, BUTTONS
- 		GameConfig.savedFlag = false;
- 		GameConfig.targetY = 0;
+ 		GameConfig.currentLevel = 0;      // MOVE BACK + RESET SOME CONTROLS, BUTTONS
+ 		GameConfig.loading = false;
+ 		GameConfig.screenMode = 0;
  		GameConfig.rightPressed = false;
  		GameConfig.leftPressed = false;
- 		GameConfig.gameOver = false;
+ 		GameConfig.levelEnding = false;
 
  		GameConfig.upPressed = false;
  		GameConfig.downPressed = false;

@@ -21,12 +21,12 @@ public class ampe extends MIDlet
     {
       InputStream in = this.getClass().getResourceAsStream("/sets/game.ame");
       in.read(bytes, 0, 1);
-      GameConfig.difficulty = bytes[0];
+      GameConfig.levelCount = bytes[0];
       in.read(bytes, 0, 1);
-      GameConfig.startHealth = bytes[0];
+      GameConfig.splashLength = bytes[0];
       in.read(bytes, 0, 1);
       in.read(bytes, 0, 1);
-      GameConfig.hintShown = bytes[0];
+      GameConfig.spawnSide = bytes[0];
       in.read(bytes, 0, 1);
       in.read(bytes, 0, 1);
       in.read(bytes, 0, 1);

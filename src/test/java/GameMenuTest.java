@@ -38,11 +38,11 @@ public class GameMenuTest {
 
 	@Test
 	public void a_startUpReadsTheSettingsShowsTheSplashesTheLogoThenTheTitle() throws Exception {
-		assertEquals(2, GameConfig.difficulty);
+		assertEquals(2, GameConfig.levelCount);
 		assertEquals(48, GameConfig.playerSpeed);
 		assertEquals(176, GameConfig.viewWidth);
 		assertEquals("New game", menu.menuLabels[0]);
-		Phone.await("the logo", () -> GameConfig.targetY == 0 && menu.selectedIndex == 0);
+		Phone.await("the logo", () -> GameConfig.screenMode == 0 && menu.selectedIndex == 0);
 		Phone.await("the title", () -> menu.selectedIndex == 1);
 		assertSame(game.startCommand, Phone.get(game, "leftCommand"));
 	}
@@ -63,15 +63,15 @@ public class GameMenuTest {
 		select(1);
 		assertEquals(2, menu.selectedIndex);
 		press(Canvas.FIRE);
-		assertEquals(1, GameConfig.soundOn);
+		assertEquals(1, GameConfig.terrainKills);
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
-		assertEquals(1, GameConfig.musicOn);
+		assertEquals(1, GameConfig.livesOption);
 		press(Canvas.LEFT);
 		press(Canvas.UP);
 		press(Canvas.LEFT);
-		assertEquals(0, GameConfig.musicOn);
-		assertEquals(0, GameConfig.soundOn);
+		assertEquals(0, GameConfig.livesOption);
+		assertEquals(0, GameConfig.terrainKills);
 		Phone.press(game, -7);
 		assertEquals(1, menu.selectedIndex);
 	}

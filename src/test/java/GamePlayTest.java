@@ -52,14 +52,14 @@ public class GamePlayTest {
 			press(Canvas.RIGHT);
 		}
 		press(Canvas.FIRE);
-		Phone.await("the level", () -> GameConfig.targetY == 1);
-		assertEquals(100, GameConfig.bonusCount);
-		Phone.await("the end of the intro", () -> GameConfig.vibrateOn == 1);
+		Phone.await("the level", () -> GameConfig.screenMode == 1);
+		assertEquals(100, GameConfig.loadProgress);
+		Phone.await("the end of the intro", () -> GameConfig.introOver == 1);
 	}
 
 	/** Enters B, B, B as the three letters. */
 	static void enterName() throws Exception {
-		Phone.await("the name entry", () -> GameConfig.targetY == 0 && menu.selectedIndex == 6);
+		Phone.await("the name entry", () -> GameConfig.screenMode == 0 && menu.selectedIndex == 6);
 		ScoreStore table = menu.textFormatter;
 		int rank = table.col;
 		int score = table.rowCount;
@@ -76,7 +76,7 @@ public class GamePlayTest {
 	@Test
 	public void a_newGameLoadsThenThePlayerMovesFiresAndEnemiesComeAndScore() throws Exception {
 		newGame();
-		assertEquals(0, GameConfig.pressedKey);
+		assertEquals(0, GameConfig.currentLevel);
 		Actor player = world.units[0][0];
 		int x = player.position[0];
 		game.keyPressed(game.getKeyCode(Canvas.LEFT));
@@ -104,31 +104,31 @@ public class GamePlayTest {
 		Phone.press(game, -7);
 		Phone.await("the game going on", () -> GameConfig.tickCount > tick);
 		Phone.press(game, -6);
-		assertEquals(0, GameConfig.targetY);
+		assertEquals(0, GameConfig.screenMode);
 		assertEquals(1, menu.selectedIndex);
 		assertTrue(menu.loaded);
 		int paused = GameConfig.tickCount;
 		Thread.sleep(200);
 		assertEquals(paused, GameConfig.tickCount);
 		press(Canvas.FIRE);
-		assertEquals(1, GameConfig.targetY);
+		assertEquals(1, GameConfig.screenMode);
 		Phone.await("the game going on", () -> GameConfig.tickCount > paused);
 	}
 
 	@Test
 	public void c_theLevelEndsTheNextLoadsAndAfterTheLastTheGameEnds() throws Exception {
-		GameConfig.vibrationDisabled = true;
-		Phone.await("the second level", () -> GameConfig.pressedKey == 1 && GameConfig.targetY == 1
+		GameConfig.invulnerable = true;
+		Phone.await("the second level", () -> GameConfig.currentLevel == 1 && GameConfig.screenMode == 1
 				&& showing(GameConfig.player.texts[2]));
 		Phone.await("its first enemies", () -> any(1, 2));
 		assertTrue("level 1's track starts at tick 130", GameConfig.tickCount >= 130);
 		enterName();
-		GameConfig.vibrationDisabled = false;
+		GameConfig.invulnerable = false;
 	}
 
 	@Test
 	public void d_losingTheLastLifeEndsTheGame() throws Exception {
-		GameConfig.musicOn = 2;
+		GameConfig.livesOption = 2;
 		newGame();
 		assertEquals(1, GameConfig.lives);
 		Actor player = world.units[0][0];

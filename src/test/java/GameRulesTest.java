@@ -37,9 +37,9 @@ public class GameRulesTest {
 		}
 		GameConfig.score = 0;
 		GameConfig.lives = 3;
-		GameConfig.vibrateOn = 1;
-		GameConfig.vibrationDisabled = false;
-		GameConfig.soundOn = 0;
+		GameConfig.introOver = 1;
+		GameConfig.invulnerable = false;
+		GameConfig.terrainKills = 0;
 	}
 
 	static Actor spawn(int group, int slot, int definition) {
@@ -71,16 +71,16 @@ public class GameRulesTest {
 		assertEquals(50, viewport.speed);
 
 		GameConfig.loadedFlag = false;
-		GameConfig.gameOver = false;
+		GameConfig.levelEnding = false;
 		ScriptObject waiting = script(1, 5, 99, 0, 11, 11, 0, 0, 99, 0);
 		SlotTable waits = new SlotTable();
 		waiting.runScript(waits, viewport);
-		assertFalse(GameConfig.gameOver);
+		assertFalse(GameConfig.levelEnding);
 		GameConfig.loadedFlag = true;
 		waiting.runScript(waits, viewport);
-		assertTrue(GameConfig.gameOver);
-		assertEquals(GameConfig.tickCount + 1, GameConfig.frameCounter);
-		GameConfig.gameOver = false;
+		assertTrue(GameConfig.levelEnding);
+		assertEquals(GameConfig.tickCount + 1, GameConfig.levelEndTick);
+		GameConfig.levelEnding = false;
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class GameRulesTest {
 		assertEquals(2, GameConfig.lives);
 		assertEquals(1, player.active);
 		assertEquals(world.objectDefs[0].rangeLevel, player.radius);
-		assertEquals(0, GameConfig.vibrateOn);
+		assertEquals(0, GameConfig.introOver);
 		spawn(3, 0, 3);
 		world.resolveCombat(0, 0, 3);
 		assertEquals(world.objectDefs[0].rangeLevel, player.radius);
@@ -203,7 +203,7 @@ public class GameRulesTest {
 			Actor player = spawn(0, 0, 0);
 			player.update();
 			assertEquals(3, GameConfig.lives);
-			GameConfig.soundOn = 1;
+			GameConfig.terrainKills = 1;
 			player.update();
 			assertEquals(2, GameConfig.lives);
 		} finally {
@@ -224,7 +224,7 @@ public class GameRulesTest {
 		menu.selectedIndex = 1;
 		spawn(0, 0, 0);
 		GameConfig.sound.onHit(true);
-		assertEquals(0, GameConfig.targetY);
+		assertEquals(0, GameConfig.screenMode);
 		assertEquals(6, menu.selectedIndex);
 		assertEquals("A--", menu.textBuffer.toString());
 		assertEquals(1, table.col);
