@@ -494,7 +494,7 @@ final class Actor
         // a block stack. timers[count] holds the pc just after the top block's opener, which is
         // where execution resumes each frame. A stopped script has its top resume pc equal to
         // codeLength.
-        ScriptObject scr = GameConfig.mainMenu.objectScripts[this.groupIndex];
+        ScriptObject scr = GameConfig.objectScripts.objectScripts[this.groupIndex];
         Actor target = this;
 
         if (scr.loaded
@@ -1107,7 +1107,7 @@ final class Actor
                     }
                     act3.runTriggers(3);
                     StageLoader.vibrate();
-                    GameConfig.sound.onHit(true);
+                    GameConfig.playerSpawn.onHit(true);
                     break collision;
                 }
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind == 1)
@@ -1132,7 +1132,7 @@ final class Actor
                     }
                     act3.runTriggers(3);
                     StageLoader.vibrate();
-                    GameConfig.sound.onHit(true);
+                    GameConfig.playerSpawn.onHit(true);
                     break collision;
                 }
                 if (GameConfig.world.objectDefs[act3.typeIndex].kind != 2
@@ -1183,7 +1183,7 @@ final class Actor
                     act3.runTriggers(3);
                     act3.active = 0;
                     StageLoader.vibrate();
-                    GameConfig.sound.onHit(true);
+                    GameConfig.playerSpawn.onHit(true);
                 }
                 else if (GameConfig.world.objectDefs[act3.typeIndex].kind == 1)
                 {
@@ -1212,7 +1212,7 @@ final class Actor
                     }
                     act3.runTriggers(3);
                     StageLoader.vibrate();
-                    GameConfig.sound.onHit(true);
+                    GameConfig.playerSpawn.onHit(true);
                 }
                 else if (GameConfig.world.objectDefs[act3.typeIndex].kind != 2
                         && GameConfig.world.objectDefs[act3.typeIndex].kind != 3)

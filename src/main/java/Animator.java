@@ -217,11 +217,11 @@ final class Animator extends FullCanvas implements Runnable {
       GameConfig.menuCount = GameConfig.largeFont.getHeight();
       GameConfig.menuTop = GameConfig.smallFont.getHeight();
 
-      this.startCommand = new Notice(this, GameConfig.settings.labelB);
-      this.backCommand = new Notice(this, GameConfig.settings.buttonLabels[3]);
-      this.pauseCommand = new Notice(this, GameConfig.settings.labelC);
-      this.resumeCommand = new Notice(this, GameConfig.settings.labelD);
-      this.exitCommand = new Notice(this, GameConfig.settings.labelE);
+      this.startCommand = new Notice(this, GameConfig.textResources.labelB);
+      this.backCommand = new Notice(this, GameConfig.textResources.buttonLabels[3]);
+      this.pauseCommand = new Notice(this, GameConfig.textResources.labelC);
+      this.resumeCommand = new Notice(this, GameConfig.textResources.labelD);
+      this.exitCommand = new Notice(this, GameConfig.textResources.labelE);
 
       splashIndex = 0;
       try {
@@ -362,7 +362,7 @@ final class Animator extends FullCanvas implements Runnable {
 
             int textY = boxY + 8;
             g.setColor(GameConfig.colorWhite);
-            g.drawString(GameConfig.settings.labelA, boxX + boxWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(GameConfig.textResources.labelA, boxX + boxWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
 
             needsRepaint = true;
 
@@ -537,7 +537,7 @@ final class Animator extends FullCanvas implements Runnable {
             if(GameConfig.levelEnding && GameConfig.transition.drawFinished(g, GameConfig.tickCount, GameConfig.levelEndTick)) {
                 GameConfig.loading = true;
                 GameConfig.loadProgress = 0;
-                GameConfig.player.stage = 0;
+                GameConfig.stageLoader.stage = 0;
                 GameConfig.currentLevel++;
                 GameConfig.levelEnding = false;
                 if(GameConfig.currentLevel == GameConfig.levelCount) {
@@ -673,7 +673,7 @@ final class Animator extends FullCanvas implements Runnable {
                 if(GameConfig.transition.drawFinished(g, menu.cursorIndex, 0)) {
                     GameConfig.loading = true;
                     GameConfig.loadProgress = 0;
-                    GameConfig.player.stage = 0;
+                    GameConfig.stageLoader.stage = 0;
                     menu.selectedIndex = 1;
                     menu.cursorIndex = -1;
                     GameConfig.score = 0;
@@ -818,11 +818,11 @@ final class Animator extends FullCanvas implements Runnable {
                     // A shot is fired every fireInterval ticks once firingEnabled is 1. tickCount
                     // alternates 0 and 1 to switch between the offsets -13 and 11.
                     if(spawn.blink >= GameConfig.fireInterval && GameConfig.firingEnabled == 1) {
-                        GameConfig.player.tickCount++;
-                        if(GameConfig.player.tickCount == 2) { GameConfig.player.tickCount = 0; }
+                        GameConfig.stageLoader.tickCount++;
+                        if(GameConfig.stageLoader.tickCount == 2) { GameConfig.stageLoader.tickCount = 0; }
 
-                        if(GameConfig.player.tickCount == 0) { GameConfig.world.spawnProjectile(1, 2, -13, 0, 64, 120); }
-                        else if(GameConfig.player.tickCount == 1) { GameConfig.world.spawnProjectile(1, 2, 11, 0, 64, 120); }
+                        if(GameConfig.stageLoader.tickCount == 0) { GameConfig.world.spawnProjectile(1, 2, -13, 0, 64, 120); }
+                        else if(GameConfig.stageLoader.tickCount == 1) { GameConfig.world.spawnProjectile(1, 2, 11, 0, 64, 120); }
 
                         spawn.blink = 0;
                     }
@@ -902,14 +902,14 @@ final class Animator extends FullCanvas implements Runnable {
                                 // entries from 40 on are stage events
                                 int id = index - 40;
 
-                                StageLoader player = GameConfig.player;
+                                StageLoader player = GameConfig.stageLoader;
 
                                 // Event 0 starts the next level and event 1 queues two red
                                 // messages; other event ids do nothing here.
                                 if(id == 0) StageLoader.startNextLevel();
                                 else if(id == 1) {
-                                    GameConfig.level.enqueue(0, 40, player.texts[14], 32, GameConfig.colorRed, 0, 3);
-                                    GameConfig.level.enqueue(0, 40, player.texts[16], 50, GameConfig.colorRed, 0, 3);
+                                    GameConfig.messageQueue.enqueue(0, 40, player.texts[14], 32, GameConfig.colorRed, 0, 3);
+                                    GameConfig.messageQueue.enqueue(0, 40, player.texts[16], 50, GameConfig.colorRed, 0, 3);
                                 }
                             }
 
@@ -1186,12 +1186,12 @@ final class Animator extends FullCanvas implements Runnable {
             System.out.println("Back");
             // On screens 2 and 3, back moves the cursor to the back row (3 and 2) and then acts as
             // fire. Screens 4 and 5 leave on fire alone.
-            if(GameConfig.settings.selectedIndex != 4 && GameConfig.settings.selectedIndex != 5) {
+            if(GameConfig.textResources.selectedIndex != 4 && GameConfig.textResources.selectedIndex != 5) {
                 // move the cursor onto the back entry of the screen
-                if (GameConfig.settings.selectedIndex == 2) {
-                    GameConfig.settings.menuIndex = 3;
-                } else if (GameConfig.settings.selectedIndex == 3) {
-                    GameConfig.settings.menuIndex = 2;
+                if (GameConfig.textResources.selectedIndex == 2) {
+                    GameConfig.textResources.menuIndex = 3;
+                } else if (GameConfig.textResources.selectedIndex == 3) {
+                    GameConfig.textResources.menuIndex = 2;
                 }
             }
             GameConfig.firePressed = true;
@@ -1213,10 +1213,10 @@ final class Animator extends FullCanvas implements Runnable {
             removeCommand(resumeCommand);
             addCommand(startCommand);
 
-            GameConfig.settings.menuIndex = 0;
-            GameConfig.settings.languageFlag = 0;
-            GameConfig.settings.selectedIndex = 1;
-            GameConfig.settings.loaded = true;
+            GameConfig.textResources.menuIndex = 0;
+            GameConfig.textResources.languageFlag = 0;
+            GameConfig.textResources.selectedIndex = 1;
+            GameConfig.textResources.loaded = true;
 
             GameConfig.screenMode = 0;
 

@@ -309,7 +309,7 @@ public final class BattleField {
                               this.units[defenderGroup][this.unitIndex].runTriggers(3);
                               this.units[defenderGroup][this.unitIndex].active = 0;
                               GameConfig.score += this.objectDefs[defenderDef].cost;
-                              StageLoader player = GameConfig.player;
+                              StageLoader player = GameConfig.stageLoader;
                               // Destroying definition 4 advances the player's selected index.
                               if (defenderDef == 4) {
                                  player.selectedIndex++;
@@ -319,7 +319,7 @@ public final class BattleField {
                            // The hit sound plays only when the group 0 attacker has just been
                            // deactivated.
                            if (attackerGroup == 0 && this.units[attackerGroup][attackerIndex].active == 0) {
-                              GameConfig.sound.onHit(true);
+                              GameConfig.playerSpawn.onHit(true);
                            }
                            break attackerBoxes;
                         }

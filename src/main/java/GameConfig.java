@@ -67,17 +67,17 @@ final class GameConfig {
    static boolean firePressed = false;
    static boolean leftRepeat = false;
    static boolean rightRepeat = false;
-   static StageLoader player;
+   static StageLoader stageLoader;
    static TileMap canvas;
    static BattleField world;
-   static ObjectScripts mainMenu;
+   static ObjectScripts objectScripts;
    static RotationTable rotation;
-   static PlayerSpawn sound;
-   static MainState keys;
-   static MessageQueue level;
+   static PlayerSpawn playerSpawn;
+   static MainState mainState;
+   static MessageQueue messageQueue;
    static Animator animator;
    static FadeTransition transition;
-   static TextResources settings;
+   static TextResources textResources;
    /**
     * Colors are 0xRRGGBB integers, e.g. 16711680 is pure red.
     */

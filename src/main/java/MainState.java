@@ -12,10 +12,10 @@ final class MainState {
 	int frameCount;
 
 	/**
-	 * Registers itself in GameConfig.keys, so the latest instance is the one others see.
+	 * Registers itself in GameConfig.mainState, so the latest instance is the one others see.
 	 */
 	public MainState() {
 		bitReader = new ByteReader();
-		GameConfig.keys = this;
+		GameConfig.mainState = this;
 	}
 }

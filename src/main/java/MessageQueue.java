@@ -12,7 +12,7 @@ final class MessageQueue
 
 
 	public MessageQueue() {
-		GameConfig.level = this;     // SAVE
+		GameConfig.messageQueue = this;     // SAVE
 		// One tenth of the view width.
 		this.cellSize = GameConfig.viewWidth / 10;
 		this.slot = 0;

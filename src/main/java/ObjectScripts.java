@@ -10,7 +10,7 @@ final class ObjectScripts {
 	public ObjectScripts() {
 		objectScripts = new ScriptObject[GameConfig.effectLimit];
 		defaultScript = new ScriptObject();
-		GameConfig.mainMenu = this;
+		GameConfig.objectScripts = this;
 		index = 0;
 		while (index < GameConfig.effectLimit) {
 			objectScripts[index] = new ScriptObject();

@@ -13,7 +13,7 @@ final class PlayerSpawn
 
   public PlayerSpawn()
   {
-    GameConfig.sound = this;
+    GameConfig.playerSpawn = this;
     // The spawn offset places the player below the view (spawnSide 0) or to its left (spawnSide
     // 1). Any other value leaves the offset at 0,0.
     if (GameConfig.spawnSide == 0)

@@ -33,9 +33,9 @@ public final class StageLoader {
 	//
 	public StageLoader() {
 		// Registered before the loads below because they may reach this loader through
-		// GameConfig.player.
-		GameConfig.player = this;
-		GameConfig.mainMenu.loadAll();
+		// GameConfig.stageLoader.
+		GameConfig.stageLoader = this;
+		GameConfig.objectScripts.loadAll();
 
 		//
 		// WORLD-OBJECT-DEFINITIONS
@@ -156,7 +156,7 @@ public final class StageLoader {
 		else if (stage == 3) {
 			// Step 3 must run before step 6, which applies this script to the map loaded in step
 			// 4.
-			GameConfig.mainMenu.defaultScript.loadScript("/scripts/" + "level" + levelIdx + ".ame" );
+			GameConfig.objectScripts.defaultScript.loadScript("/scripts/" + "level" + levelIdx + ".ame" );
 			return 10;
 		}
 
@@ -174,7 +174,7 @@ public final class StageLoader {
 		// **************************
 		//
 	  	else if (stage  == 5) {
-	  		MainState tmpKeys=GameConfig.keys;
+	  		MainState tmpKeys=GameConfig.mainState;
 	  		String file="adder" + levelIdx + ".ame";
 			// LOAD INIT-STATE
 	  		do {
@@ -209,25 +209,25 @@ public final class StageLoader {
 	  	else if(stage == 6) {
 	  		System.gc();
 	  		int frameIdx;
-	  		GameConfig.mainMenu.defaultScript.runScript(GameConfig.canvas.spriteSlots,GameConfig.canvas.viewport);
+	  		GameConfig.objectScripts.defaultScript.runScript(GameConfig.canvas.spriteSlots,GameConfig.canvas.viewport);
 		
 	  		GameConfig.canvas.viewport.reset();
 		
 	  		// SHOW ATTACK-WAVE TEXT
 	  		frameIdx=levelIdx;
 	  		// Only levels 0..6 show a text, texts[2*levelIdx]; other levels show none.
-	  		if (frameIdx==0) GameConfig.level.enqueue(8,37,texts[0],50,0,GameConfig.colorBlue,3);
-	  		if (frameIdx==1) GameConfig.level.enqueue(8,37,texts[2],50,0,GameConfig.colorBlue,3);
-	  		if (frameIdx==2) GameConfig.level.enqueue(8,37,texts[4],50,0,GameConfig.colorBlue,3);
-	  		if (frameIdx==3) GameConfig.level.enqueue(8,37,texts[6],50,0,GameConfig.colorBlue,3);
-	  		if (frameIdx==4) GameConfig.level.enqueue(8,37,texts[8],50,0,GameConfig.colorBlue,3);
-	  		if (frameIdx==5) GameConfig.level.enqueue(8,37,texts[10],50,0,GameConfig.colorBlue,3);
-	  		if (frameIdx==6) GameConfig.level.enqueue(8,37,texts[12],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==0) GameConfig.messageQueue.enqueue(8,37,texts[0],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==1) GameConfig.messageQueue.enqueue(8,37,texts[2],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==2) GameConfig.messageQueue.enqueue(8,37,texts[4],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==3) GameConfig.messageQueue.enqueue(8,37,texts[6],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==4) GameConfig.messageQueue.enqueue(8,37,texts[8],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==5) GameConfig.messageQueue.enqueue(8,37,texts[10],50,0,GameConfig.colorBlue,3);
+	  		if (frameIdx==6) GameConfig.messageQueue.enqueue(8,37,texts[12],50,0,GameConfig.colorBlue,3);
 
 	  		GameConfig.loading = false;
 	  		GameConfig.screenMode = 1;
 	  		GameConfig.tickCount = 0;
-	  		GameConfig.sound.onHit(false);
+	  		GameConfig.playerSpawn.onHit(false);
 	  		// The pickup count starts again on the first level.
 	  		if (GameConfig.currentLevel == 0) selectedIndex = 0;
 	  		GameConfig.cursorY = 0;
@@ -260,7 +260,7 @@ public final class StageLoader {
 		GameConfig.animator.removeCommand(GameConfig.animator.pauseCommand);
 		GameConfig.animator.removeCommand(GameConfig.animator.resumeCommand);
 		GameConfig.animator.addCommand(GameConfig.animator.startCommand);
-		ScoreStore sptr = GameConfig.settings.textFormatter;
+		ScoreStore sptr = GameConfig.textResources.textFormatter;
 
 		// STORE SCORE
 		int nScore= GameConfig.score;
@@ -285,13 +285,13 @@ public final class StageLoader {
  		} while (true);
  		if (endHi)	{
 			// START ENTERING INITIALS
- 			GameConfig.settings.selectedIndex =6;
- 			GameConfig.settings.textBuffer = new StringBuffer(3);
+ 			GameConfig.textResources.selectedIndex =6;
+ 			GameConfig.textResources.textBuffer = new StringBuffer(3);
  			// On the new empty buffer this delete removes nothing; initials then start as "A--".
- 			GameConfig.settings.textBuffer.delete(0,2);
- 			GameConfig.settings.textBuffer.append("A--");
- 			GameConfig.settings.lineIndex = 0;
- 			GameConfig.settings.charIndex = 0;
+ 			GameConfig.textResources.textBuffer.delete(0,2);
+ 			GameConfig.textResources.textBuffer.append("A--");
+ 			GameConfig.textResources.lineIndex = 0;
+ 			GameConfig.textResources.charIndex = 0;
  		}
 
  		GameConfig.currentLevel = 0;      // MOVE BACK + RESET SOME CONTROLS, BUTTONS
@@ -307,9 +307,9 @@ public final class StageLoader {
 
  		//
  		// LOAD TITLE PICTURE IF MISSING
- 		if (GameConfig.settings.titleImage == null) {
+ 		if (GameConfig.textResources.titleImage == null) {
  			try {
- 				GameConfig.settings.titleImage = Image.createImage("/title/title.png"); 
+ 				GameConfig.textResources.titleImage = Image.createImage("/title/title.png"); 
  			} catch (IOException e) { }
  		}
 	}

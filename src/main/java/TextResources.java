@@ -59,7 +59,7 @@ final class TextResources {
 		helpLines = new String[20];
 		textFormatter = new ScoreStore();
 		this.textBuffer = new StringBuffer(3);
-		GameConfig.settings = this;
+		GameConfig.textResources = this;
 
 		DataInputStream stream = null;
 		try {
@@ -89,10 +89,10 @@ final class TextResources {
 			labelD = stream.readUTF();
 			labelE = stream.readUTF();
 			labelF = stream.readUTF();
-			// Needs GameConfig.player set before this constructor runs. Otherwise the exception is
+			// Needs GameConfig.stageLoader set before this constructor runs. Otherwise the exception is
 			// swallowed and the last two labels are left unread.
-			GameConfig.player.levelLabel = stream.readUTF();
-			GameConfig.player.player1Label = stream.readUTF();
+			GameConfig.stageLoader.levelLabel = stream.readUTF();
+			GameConfig.stageLoader.player1Label = stream.readUTF();
 			stream.close();
 		} catch (Exception ex) {
 			AppHost.closeInput(stream);

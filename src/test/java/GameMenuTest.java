@@ -21,7 +21,7 @@ public class GameMenuTest {
 	public static void start() throws Exception {
 		midlet = Phone.bootWithPortal();
 		game = Phone.startGame();
-		menu = GameConfig.settings;
+		menu = GameConfig.textResources;
 	}
 
 	static void press(int action) throws InterruptedException {

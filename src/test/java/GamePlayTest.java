@@ -19,7 +19,7 @@ public class GamePlayTest {
 	public static void start() throws Exception {
 		Phone.bootWithPortal();
 		game = Phone.startGame();
-		menu = GameConfig.settings;
+		menu = GameConfig.textResources;
 		world = GameConfig.world;
 		Phone.await("the title", () -> menu.selectedIndex == 1);
 	}
@@ -38,7 +38,7 @@ public class GamePlayTest {
 	}
 
 	static boolean showing(String text) {
-		MessageQueue queue = GameConfig.level;
+		MessageQueue queue = GameConfig.messageQueue;
 		for (int slot = 0; slot < 5; slot++) {
 			if (queue.slotIds[slot] != -1 && queue.slotTexts[slot].toString().equals(text)) {
 				return true;
@@ -90,7 +90,7 @@ public class GamePlayTest {
 		Phone.await("an enemy from the spawn track", () -> any(1, 2));
 		assertTrue("level 0's track starts at tick 70", GameConfig.tickCount >= 70);
 		Phone.await("an enemy's shot", () -> any(3, 3));
-		Phone.await("the two messages", () -> showing(GameConfig.player.texts[14]) && showing(GameConfig.player.texts[16]));
+		Phone.await("the two messages", () -> showing(GameConfig.stageLoader.texts[14]) && showing(GameConfig.stageLoader.texts[16]));
 		Phone.await("a score", () -> GameConfig.score > 0);
 	}
 
@@ -119,7 +119,7 @@ public class GamePlayTest {
 	public void c_theLevelEndsTheNextLoadsAndAfterTheLastTheGameEnds() throws Exception {
 		GameConfig.invulnerable = true;
 		Phone.await("the second level", () -> GameConfig.currentLevel == 1 && GameConfig.screenMode == 1
-				&& showing(GameConfig.player.texts[2]));
+				&& showing(GameConfig.stageLoader.texts[2]));
 		Phone.await("its first enemies", () -> any(1, 2));
 		assertTrue("level 1's track starts at tick 130", GameConfig.tickCount >= 130);
 		enterName();

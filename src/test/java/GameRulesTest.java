@@ -85,7 +85,7 @@ public class GameRulesTest {
 
 	@Test
 	public void objectScriptRepeatsInOneFrameThenMovesByHeadingAndSpeed() {
-		GameConfig.mainMenu.objectScripts[NO_SCRIPT] = script(26, 3, 16, 5, 99, 0, 0, 0, 8, 32, 10, 16, 99, 0);
+		GameConfig.objectScripts.objectScripts[NO_SCRIPT] = script(26, 3, 16, 5, 99, 0, 0, 0, 8, 32, 10, 16, 99, 0);
 		try {
 			Actor enemy = spawn(1, 0, 2);
 			enemy.update();
@@ -94,7 +94,7 @@ public class GameRulesTest {
 			enemy.update();
 			assertEquals(15 + 32, enemy.position[0]);
 		} finally {
-			GameConfig.mainMenu.objectScripts[NO_SCRIPT] = new ScriptObject();
+			GameConfig.objectScripts.objectScripts[NO_SCRIPT] = new ScriptObject();
 		}
 	}
 
@@ -186,11 +186,11 @@ public class GameRulesTest {
 	public void thePickupScoresAndIsCounted() {
 		spawn(0, 0, 0);
 		Actor pickup = spawn(5, 0, 4);
-		int counted = GameConfig.player.selectedIndex;
+		int counted = GameConfig.stageLoader.selectedIndex;
 		world.resolveCombat(0, 0, 5);
 		assertEquals(0, pickup.active);
 		assertEquals(world.objectDefs[4].cost, GameConfig.score);
-		assertEquals(counted + 1, GameConfig.player.selectedIndex);
+		assertEquals(counted + 1, GameConfig.stageLoader.selectedIndex);
 	}
 
 	@Test
@@ -214,8 +214,8 @@ public class GameRulesTest {
 
 	@Test
 	public void theLastLifeEndsTheGameWithANameEntryWhenTheScoreRanks() {
-		ScoreStore table = GameConfig.settings.textFormatter;
-		TextResources menu = GameConfig.settings;
+		ScoreStore table = GameConfig.textResources.textFormatter;
+		TextResources menu = GameConfig.textResources;
 		table.resetScores();
 		table.scores[0] = 2000;
 		table.scores[1] = 1000;
@@ -223,7 +223,7 @@ public class GameRulesTest {
 		GameConfig.lives = 1;
 		menu.selectedIndex = 1;
 		spawn(0, 0, 0);
-		GameConfig.sound.onHit(true);
+		GameConfig.playerSpawn.onHit(true);
 		assertEquals(0, GameConfig.screenMode);
 		assertEquals(6, menu.selectedIndex);
 		assertEquals("A--", menu.textBuffer.toString());
@@ -235,13 +235,13 @@ public class GameRulesTest {
 		}
 		menu.selectedIndex = 1;
 		GameConfig.lives = 1;
-		GameConfig.sound.onHit(true);
+		GameConfig.playerSpawn.onHit(true);
 		assertEquals(1, menu.selectedIndex);
 	}
 
 	@Test
 	public void highScoresAreKeptInTheRecordStore() {
-		ScoreStore table = GameConfig.settings.textFormatter;
+		ScoreStore table = GameConfig.textResources.textFormatter;
 		table.resetScores();
 		table.names[0] = "ABC";
 		table.scores[0] = 1500;
