@@ -208,14 +208,14 @@ final class Animator extends FullCanvas implements Runnable {
            screenHeight = GameConfig.viewHeight;
       }
 
-      // smallFont uses SIZE_MEDIUM and largeFont uses SIZE_SMALL. menuTop (smallFont height)
-      // spaces menu rows, and menuCount (largeFont height) spaces help lines.
+      // smallFont uses SIZE_MEDIUM and largeFont uses SIZE_SMALL. menuLineHeight (smallFont
+      // height) spaces menu rows, and helpLineHeight (largeFont height) spaces help lines.
       GameConfig.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       GameConfig.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-      GameConfig.menuIndex = GameConfig.smallFont.getBaselinePosition();
-      GameConfig.menuCount = GameConfig.largeFont.getHeight();
-      GameConfig.menuTop = GameConfig.smallFont.getHeight();
+      GameConfig.fontBaseline = GameConfig.smallFont.getBaselinePosition();
+      GameConfig.helpLineHeight = GameConfig.largeFont.getHeight();
+      GameConfig.menuLineHeight = GameConfig.smallFont.getHeight();
 
       this.startCommand = new Notice(this, GameConfig.textResources.labelB);
       this.backCommand = new Notice(this, GameConfig.textResources.buttonLabels[3]);
@@ -284,12 +284,12 @@ final class Animator extends FullCanvas implements Runnable {
         g.setFont(GameConfig.smallFont);
 
         // cycling highlight colour
-        if (GameConfig.colorClear > 0x00ff0000) {
+        if (GameConfig.highlightColor > 0x00ff0000) {
             // The grey brightens by 0x10 per channel each frame from 0x606060 (0x707070, 0x808080
             // and so on). It starts over once the value passes 0x00ff0000.
-            GameConfig.colorClear = (96 << 16) | (96 << 8) | 96;
+            GameConfig.highlightColor = (96 << 16) | (96 << 8) | 96;
         } else {
-            GameConfig.colorClear += (16 << 16) | (16 << 8) | 16;
+            GameConfig.highlightColor += (16 << 16) | (16 << 8) | 16;
         }
 
         // The first paint only clears the whole screen to black and records lastFrameTime, so the
@@ -591,7 +591,7 @@ final class Animator extends FullCanvas implements Runnable {
                 } else {
                     g.drawString(menu.menuLabels[menu.languageFlag], GameConfig.viewWidth / 2, GameConfig.viewHeight - 16, Graphics.HCENTER | Graphics.TOP);
                 }
-                g.setColor(GameConfig.colorClear);
+                g.setColor(GameConfig.highlightColor);
                 g.drawString("<<", GameConfig.viewWidth / 2 - 35, GameConfig.viewHeight - 16, Graphics.HCENTER | Graphics.TOP);
                 g.drawString(">>", GameConfig.viewWidth / 2 + 35, GameConfig.viewHeight - 16, Graphics.HCENTER | Graphics.TOP);
 
@@ -605,18 +605,18 @@ final class Animator extends FullCanvas implements Runnable {
                     g.setColor(GameConfig.colorWhite);
 
                     if(menu.menuIndex == menu.helpIndex) {
-                        g.setColor(GameConfig.colorClear);
+                        g.setColor(GameConfig.highlightColor);
                     }
 
                     if(menu.helpIndex != 2) {
-                        g.drawString(menu.buttonLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(menu.buttonLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                     }
 
                     if(menu.helpIndex == 0) {
-                        g.drawString(menu.levelLabels[GameConfig.terrainKills], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(menu.levelLabels[GameConfig.terrainKills], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                     }
                     if(menu.helpIndex == 1) {
-                        g.drawString(menu.defaultOptions[GameConfig.livesOption], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(menu.defaultOptions[GameConfig.livesOption], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             } else if(menu.selectedIndex == 3) {
@@ -626,10 +626,10 @@ final class Animator extends FullCanvas implements Runnable {
                     g.setColor(GameConfig.colorWhite);
 
                     if(menu.menuIndex == menu.helpIndex) {
-                        g.setColor(GameConfig.colorClear);
+                        g.setColor(GameConfig.highlightColor);
                     }
 
-                    g.drawString(menu.optionLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(menu.optionLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                 }
             } else if(menu.selectedIndex == 4) {
 
@@ -639,13 +639,13 @@ final class Animator extends FullCanvas implements Runnable {
 
                 menu.helpLimit = 0;
                 menu.helpIndex = menu.frameIndex;
-                // viewHeight / menuCount lines fit on a page, e.g. 208 / 13 = 16. Indices at or
+                // viewHeight / helpLineHeight lines fit on a page, e.g. 208 / 13 = 16. Indices at or
                 // past helpCount are skipped.
-                while(menu.helpIndex < menu.frameIndex + GameConfig.viewHeight / GameConfig.menuCount) {
+                while(menu.helpIndex < menu.frameIndex + GameConfig.viewHeight / GameConfig.helpLineHeight) {
 
                     if(menu.helpIndex < menu.helpCount) {
                         g.drawString(menu.helpLines[menu.helpIndex], 2, 2 + menu.helpLimit, Graphics.LEFT | Graphics.TOP);
-                        menu.helpLimit += GameConfig.menuCount;
+                        menu.helpLimit += GameConfig.helpLineHeight;
                     }
                     menu.helpIndex++;
                 }
@@ -654,16 +654,16 @@ final class Animator extends FullCanvas implements Runnable {
                 g.setColor(GameConfig.colorWhite);
 
                 for(menu.helpIndex = 0; menu.helpIndex < 5; menu.helpIndex++) {
-                    g.drawString(menu.numberLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
-                    g.drawString(menu.zeroLabels[menu.helpIndex], 70, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.RIGHT | Graphics.TOP);
-                    g.drawString(menu.textFormatter.names[menu.helpIndex], GameConfig.viewWidth - 30, 2 + menu.helpIndex * GameConfig.menuTop, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(menu.numberLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(menu.zeroLabels[menu.helpIndex], 70, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(menu.textFormatter.names[menu.helpIndex], GameConfig.viewWidth - 30, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                 }
             } else if(menu.selectedIndex == 6) {
                 TileMap.fillBackground(g);
                 g.setColor(GameConfig.colorWhite);
                 g.drawString(menu.labelF, GameConfig.viewWidth / 2, GameConfig.viewHeight - 32, Graphics.HCENTER | Graphics.TOP);
                 g.drawString(menu.textBuffer.toString(), GameConfig.viewWidth / 2, GameConfig.viewHeight - 16, Graphics.HCENTER | Graphics.TOP);
-                g.setColor(GameConfig.colorClear);
+                g.setColor(GameConfig.highlightColor);
                 g.drawString("<<", GameConfig.viewWidth / 2 - 25, GameConfig.viewHeight - 16, Graphics.HCENTER | Graphics.TOP);
                 g.drawString(">>", GameConfig.viewWidth / 2 + 25, GameConfig.viewHeight - 16, Graphics.HCENTER | Graphics.TOP);
 
@@ -1091,8 +1091,8 @@ final class Animator extends FullCanvas implements Runnable {
                         // stepIndex, the highest first line, is helpCount minus a page, e.g. 20
                         // lines at 16 per page give 4. It is only recomputed when the text fills
                         // at least a page.
-                        if(menu.helpCount >= GameConfig.viewHeight / GameConfig.menuCount) {
-                            menu.stepIndex = menu.helpCount - GameConfig.viewHeight / GameConfig.menuCount;
+                        if(menu.helpCount >= GameConfig.viewHeight / GameConfig.helpLineHeight) {
+                            menu.stepIndex = menu.helpCount - GameConfig.viewHeight / GameConfig.helpLineHeight;
                         }
 
                         if(GameConfig.upPressed) {

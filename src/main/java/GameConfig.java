@@ -57,9 +57,9 @@ final class GameConfig {
    static int nextSerial = 0;
    static Font smallFont;
    static Font largeFont;
-   static int menuIndex = 0;
-   static int menuCount = 0;
-   static int menuTop = 0;
+   static int fontBaseline = 0;
+   static int helpLineHeight = 0;
+   static int menuLineHeight = 0;
    static boolean upPressed = false;
    static boolean downPressed = false;
    static boolean leftPressed = false;
@@ -86,7 +86,7 @@ final class GameConfig {
    static int colorBlue = 6579455;
    static int colorWhite = 16777215;
    static int colorBlack = 0;
-   static int colorClear = 0;
+   static int highlightColor = 0;
    static int colorOrange = 16752640;
    static boolean loading = false;
    static int loadProgress = 0;

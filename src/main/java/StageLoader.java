@@ -350,11 +350,11 @@ public final class StageLoader {
 		} while (index < 6);
 	}
 
-	// X-BASE, ALIGNED (0=LEFT, OTHERWISE RIGHT); Y COMES FROM GameConfig.menuIndex
+	// X-BASE, ALIGNED (0=LEFT, OTHERWISE RIGHT); Y COMES FROM GameConfig.fontBaseline
 	public final void drawDigits( Graphics gPtr, int xVal, int yVal, int bAlign  ) {
 		Image[] titlePtr = this.titleImages;
 		// PLACE METRIC
-		int yBase = GameConfig.menuIndex + (2-8), xPos;
+		int yBase = GameConfig.fontBaseline - 6, xPos;
 
 		if (bAlign == 0)	{   // LEFT ALLIGN
 			index = 0;

@@ -101,7 +101,7 @@ public class GameMenuTest {
 		for (int i = 0; i < 10; i++) {
 			press(Canvas.DOWN);
 		}
-		assertEquals(menu.helpCount - GameConfig.viewHeight / GameConfig.menuCount, menu.frameIndex);
+		assertEquals(menu.helpCount - GameConfig.viewHeight / GameConfig.helpLineHeight, menu.frameIndex);
 		assertTrue(menu.frameIndex > 0);
 		press(Canvas.UP);
 		assertEquals(menu.stepIndex - 1, menu.frameIndex);
