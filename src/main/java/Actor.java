@@ -684,8 +684,8 @@ final class Actor
                         {
                             if (scr.operand == 17)
                             {
-                                target.cameraAnchor[0] = GameConfig.canvas.tileCount;
-                                target.cameraAnchor[1] = GameConfig.canvas.frameCount;
+                                target.cameraAnchor[0] = GameConfig.canvas.viewportX;
+                                target.cameraAnchor[1] = GameConfig.canvas.viewportY;
                                 target.followCamera = 1;
                             }
                         }
@@ -1069,15 +1069,15 @@ final class Actor
         }
 
         Actor act2 = this;
-        // Shifts the actor by the change in the canvas counters since the last frame. The anchor
+        // Shifts the actor by the change in the viewport position since the last frame. The anchor
         // is updated each frame, so each change is applied only once.
         if (act2.followCamera == 1)
         {
-            int dX = act2.cameraAnchor[0] - GameConfig.canvas.tileCount;
-            act2.cameraAnchor[0] = GameConfig.canvas.tileCount;
+            int dX = act2.cameraAnchor[0] - GameConfig.canvas.viewportX;
+            act2.cameraAnchor[0] = GameConfig.canvas.viewportX;
 
-            int dY = act2.cameraAnchor[1] - GameConfig.canvas.frameCount;
-            act2.cameraAnchor[1] = GameConfig.canvas.frameCount;
+            int dY = act2.cameraAnchor[1] - GameConfig.canvas.viewportY;
+            act2.cameraAnchor[1] = GameConfig.canvas.viewportY;
 
             act2.position[0] += dX;
             act2.position[1] += dY;
@@ -1314,8 +1314,8 @@ final class Actor
 
         if ((GameConfig.world.objectDefs[defIdx].extraKind & 2) == 2)
         {
-            this.cameraAnchor[0] = GameConfig.canvas.tileCount;
-            this.cameraAnchor[1] = GameConfig.canvas.frameCount;
+            this.cameraAnchor[0] = GameConfig.canvas.viewportX;
+            this.cameraAnchor[1] = GameConfig.canvas.viewportY;
             this.followCamera = 1;
             this.attached = 0;
         }

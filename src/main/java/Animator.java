@@ -857,31 +857,30 @@ final class Animator extends FullCanvas implements Runnable {
                         int tick = GameConfig.tickCount;
 
                         // run every stage script entry scheduled for this tick
-                        while(tick == script.writePos && script.readPos < script.length - 1) {
-                            // Record layout, 12 bytes: index, bitCount and sampleCount (one byte
-                            // each), bitDepth and blockIndex (four bytes each), frameCount (one
-                            // byte).
-                            script.bitsLeft = script.data[script.readPos];
+                        while(tick == script.nextTick && script.readPos < script.length - 1) {
+                            // Record layout, 12 bytes: defIndex, scriptGroup and mirror (one byte
+                            // each), spawnX and spawnY (four bytes each), angle (one byte).
+                            script.defIndex = script.data[script.readPos];
                             script.readPos++;
 
-                            script.bitCount = script.data[script.readPos];
+                            script.scriptGroup = script.data[script.readPos];
                             script.readPos++;
 
-                            script.sampleCount = script.data[script.readPos];
+                            script.mirror = script.data[script.readPos];
                             script.readPos++;
 
-                            script.bitDepth = script.bitReader.readInt(script.data, script.readPos);
+                            script.spawnX = script.reader.readInt(script.data, script.readPos);
                             script.readPos += 4;
 
-                            script.blockIndex = script.bitReader.readInt(script.data, script.readPos);
+                            script.spawnY = script.reader.readInt(script.data, script.readPos);
                             script.readPos += 4;
 
-                            script.frameCount = script.data[script.readPos];
+                            script.angle = script.data[script.readPos];
                             script.readPos++;
 
                             BattleField world = GameConfig.world;
 
-                            int index = script.bitsLeft;
+                            int index = script.defIndex;
 
                             // Indices below 40 pick an object definition. It spawns in the first
                             // free slot (state 0) of that definition's group, and when every slot
@@ -892,7 +891,7 @@ final class Animator extends FullCanvas implements Runnable {
                                 world.loopIndex = 0;
                                 while(world.loopIndex < GameConfig.gridSize) {
                                     if(world.units[group][world.loopIndex].active == 0) {
-                                        world.units[group][world.loopIndex].spawn(script.bitDepth, script.blockIndex, (byte)script.frameCount, (byte)script.frameCount, (byte)16, (byte)index, script.bitCount, (byte)script.sampleCount, (byte)-1, (byte)-1, (byte)world.loopIndex);
+                                        world.units[group][world.loopIndex].spawn(script.spawnX, script.spawnY, (byte)script.angle, (byte)script.angle, (byte)16, (byte)index, script.scriptGroup, (byte)script.mirror, (byte)-1, (byte)-1, (byte)world.loopIndex);
                                         break;
                                     }
 
@@ -923,7 +922,7 @@ final class Animator extends FullCanvas implements Runnable {
                             if(script.data[script.readPos] == -1) {
                                 script.readPos++;
 
-                                script.writePos = script.bitReader.readInt(script.data, script.readPos);
+                                script.nextTick = script.reader.readInt(script.data, script.readPos);
                                 script.readPos += 4;
                             }
                         }

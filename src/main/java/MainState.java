@@ -1,21 +1,21 @@
 final class MainState {
 	int readPos = 0;
-	int writePos = 0;
-	int bitsLeft = 0;
-	ByteReader bitReader;
+	int nextTick = 0;
+	int defIndex = 0;
+	ByteReader reader;
 	byte[] data;
 	int length;
-	int bitCount;
-	int sampleCount;
-	int bitDepth;
-	int blockIndex;
-	int frameCount;
+	int scriptGroup;
+	int mirror;
+	int spawnX;
+	int spawnY;
+	int angle;
 
 	/**
 	 * Registers itself in GameConfig.mainState, so the latest instance is the one others see.
 	 */
 	public MainState() {
-		bitReader = new ByteReader();
+		reader = new ByteReader();
 		GameConfig.mainState = this;
 	}
 }

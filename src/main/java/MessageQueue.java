@@ -29,20 +29,20 @@ final class MessageQueue
 	}
 	
 	// PUT MESSAGE INTO THE FIRST FREE SLOT
-	public final void enqueue(int aim, int maximum, String string, int value, int pLevels, int shop, int number_Of_messages) {
+	public final void enqueue(int delay, int duration, String text, int top, int color, int background, int style) {
 		slot = 0;
 		do {
 			if (slot >= 5) break;
 			// A slot is free while its id is -1; when all five are in use the message is dropped.
 			if (slotIds[slot]==-1){
 				slotTimers[slot] = 3;
-				slotX[slot] = value;
-				slotY[slot] = pLevels;
-				slotTarget[slot] = shop;
+				slotX[slot] = top;
+				slotY[slot] = color;
+				slotTarget[slot] = background;
 				// Appends to the slot's buffer, which the constructor creates empty.
-				slotTexts[slot].append(string);
-				slotTypes[slot] = maximum;
-				slotIds[slot] = aim;
+				slotTexts[slot].append(text);
+				slotTypes[slot] = duration;
+				slotIds[slot] = delay;
 				slotFlags[slot] = 0;
 				break;
 			}

@@ -26,8 +26,8 @@ final class Motion {
 		position[1] += RotationTable.rotationTable[(phase << 1) + 1] * speed
 				/ 16;
 
-		TileMap.tileCount = position[0];
-		TileMap.frameCount = position[1];
+		TileMap.viewportX = position[0];
+		TileMap.viewportY = position[1];
 		delta[0] = this.lastPosition[0] - position[0];
 		delta[1] = this.lastPosition[1] - position[1];
 		this.lastPosition[0] = position[0];

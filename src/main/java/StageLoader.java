@@ -195,7 +195,7 @@ public final class StageLoader {
 	  				tmpKeys.data=new byte[tmpKeys.length];
 	  				stream.readFully(tmpKeys.data, 0, tmpKeys.length);
 	  				stream.close();
-	  				tmpKeys.writePos=tmpKeys.bitReader.readInt(tmpKeys.data, 1);   // INITIAL DELAY
+	  				tmpKeys.nextTick=tmpKeys.reader.readInt(tmpKeys.data, 1);   // INITIAL DELAY
 	  				// Reading starts after the 5 header bytes 0..4.
 	  				tmpKeys.readPos=5;
 	  			} catch (Exception e) { System.out.println("Adder Load-Error!"); AppHost.closeInput(stream); }

@@ -30,8 +30,8 @@ public final class TileMap
     private byte[] tileUsed = new byte[96];
     byte[] tileInfo = new byte[96];
     byte[][] map;    
-    static int tileCount;    
-    static int frameCount;
+    static int viewportX;    
+    static int viewportY;
     public TileMap()
     {
       // Level0's header is read here, but tile images are loaded only by loadMap.
