@@ -735,7 +735,7 @@ final class Actor
                             // diffToSign, so the actor turns the shorter way.
                             if (scr.operand == 19)
                             {
-                                target.phase = new Integer(iDirection).byteValue();
+                                target.phase = (byte)iDirection;
                             }
                             else
                             {
@@ -754,7 +754,7 @@ final class Actor
                             if (target.moveDir == 1)
                             {
                                 target.moveDir = 0;
-                                target.heading = new Integer(-target.heading).byteValue();
+                                target.heading = (byte)-target.heading;
                                 if (target.heading < 0)
                                 {
                                     target.heading += 128;
@@ -768,7 +768,7 @@ final class Actor
                                 {
                                     target.heading += 128;
                                 }
-                                target.heading = new Integer(-target.heading).byteValue();
+                                target.heading = (byte)-target.heading;
                                 if (target.heading < 0)
                                 {
                                     target.heading += 128;
@@ -791,7 +791,7 @@ final class Actor
                                     target.position[0], target.position[1]);
                             if (scr.operand == 19)
                             {
-                                target.heading = new Integer(iDirection).byteValue();
+                                target.heading = (byte)iDirection;
                             }
                             else
                             {

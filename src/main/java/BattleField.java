@@ -79,9 +79,9 @@ public final class BattleField {
             int pairOffset;
             for(this.tempIndex = 0; this.tempIndex < 5; ++this.tempIndex) {
                this.objectDefs[this.loopIndex].animKinds[this.tempIndex] = this.fileBuffer[2 + this.tempIndex];
-               // 5 - -2 is 7, so walk frames use bytes 7 to 11, right after idle frames at 2 to 6.
-               this.objectDefs[this.loopIndex].animStarts[this.tempIndex] = this.fileBuffer[5 - -2 + this.tempIndex];
-               this.objectDefs[this.loopIndex].animEnds[this.tempIndex] = this.fileBuffer[10 + 2 + this.tempIndex];
+               // First frames use bytes 7 to 11, right after the animation kinds at 2 to 6.
+               this.objectDefs[this.loopIndex].animStarts[this.tempIndex] = this.fileBuffer[7 + this.tempIndex];
+               this.objectDefs[this.loopIndex].animEnds[this.tempIndex] = this.fileBuffer[12 + this.tempIndex];
                this.objectDefs[this.loopIndex].animDelays[this.tempIndex] = this.fileBuffer[17 + this.tempIndex];
             }
 

@@ -236,7 +236,7 @@ final class ScriptObject {
 	 */
 	public static byte diffToSign(int value, byte threshold) {
 		lastDiff = value - threshold;
-		byteTemp = new Integer(lastDiff).byteValue();
+		byteTemp = (byte)lastDiff;
 		if (byteTemp < 0) {
 			byteTemp += 128;
 		}
@@ -262,15 +262,12 @@ final class ScriptObject {
 			stream.read(data, 0, header[0] * header[1]);
 			stream.close();
 
-			int size = header[0] * header[1];
-			byte[] src = data;
-			ScriptObject self = this;
-			self.codeLength = size;
-			self.code = new byte[size];
-			for (int k = 0; k < self.codeLength; k++) {
-				self.code[k] = src[k];
+			this.codeLength = header[0] * header[1];
+			this.code = new byte[this.codeLength];
+			for (int k = 0; k < this.codeLength; k++) {
+				this.code[k] = data[k];
 			}
-			self.loaded = true;
+			this.loaded = true;
 		} catch (Exception ex) {
 		}
 	}

@@ -37,11 +37,10 @@ public final class TileMap
       // Level0's header is read here, but tile images are loaded only by loadMap.
       int[] zeros = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
       GameConfig.canvas = this;
-      TileMap tm = this;
       try
       {
-        InputStream in = tm.getClass().getResourceAsStream("/tiles/info.tci");
-        in.read(tm.tileInfo, 0, 96);
+        InputStream in = this.getClass().getResourceAsStream("/tiles/info.tci");
+        in.read(this.tileInfo, 0, 96);
         in.close();
       }
       catch (Exception ex)
