@@ -59,7 +59,7 @@ final class FadeTransition
     }
     for (this.col = 0; this.col < this.cols; this.col++)
     {
-      graphics.drawImage(fadeImage, this.col << 4, this.y, 20);
+      graphics.drawImage(fadeImage, this.col << 4, this.y, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameConfig.viewWidth, this.y);
@@ -95,7 +95,7 @@ final class FadeTransition
     }
     for (this.col = 0; this.col < this.cols; this.col++)
     {
-      graphics.drawImage(fadeImage, this.col << 4, this.y, 20);
+      graphics.drawImage(fadeImage, this.col << 4, this.y, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameConfig.viewWidth, this.y);

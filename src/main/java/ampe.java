@@ -46,7 +46,7 @@ public class ampe extends MIDlet
       this.gameCanvas.midlet = this;
       this.gameThread = new Thread(this.gameCanvas);
       this.gameCanvas.gameThread = this.gameThread;
-      this.gameThread.setPriority(10);
+      this.gameThread.setPriority(Thread.MAX_PRIORITY);
       this.gameThread.start();
     }
     else
