@@ -1300,19 +1300,19 @@ final class Actor
         this.frameIndex = GameConfig.world.objectDefs[defIdx].animStarts[this.animIndex];
         this.frameTimer = 0;
         this.done = false;
-        this.radius = GameConfig.world.objectDefs[defIdx].rangeLevel;
-        this.attached = GameConfig.world.objectDefs[defIdx].extraVariant;
+        this.radius = GameConfig.world.objectDefs[defIdx].hitPoints;
+        this.attached = GameConfig.world.objectDefs[defIdx].attachable;
 
         this.followCamera = 0;
         this.clipToMap = 0;
         // Definition flag 4 turns on terrain collision. Flag 2 makes the actor follow the camera,
         // and this takes precedence over attaching. A pRow of -1 means no parent.
-        if ((GameConfig.world.objectDefs[defIdx].extraKind & 4) == 4)
+        if ((GameConfig.world.objectDefs[defIdx].flags & 4) == 4)
         {
             this.clipToMap = 1;
         }
 
-        if ((GameConfig.world.objectDefs[defIdx].extraKind & 2) == 2)
+        if ((GameConfig.world.objectDefs[defIdx].flags & 2) == 2)
         {
             this.cameraAnchor[0] = GameConfig.canvas.viewportX;
             this.cameraAnchor[1] = GameConfig.canvas.viewportY;

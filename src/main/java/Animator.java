@@ -815,14 +815,14 @@ final class Animator extends FullCanvas implements Runnable {
 
                     // the player fires alternately from both sides
                     spawn.blink++;
-                    // A shot is fired every fireInterval ticks once firingEnabled is 1. tickCount
+                    // A shot is fired every fireInterval ticks once firingEnabled is 1. shotSide
                     // alternates 0 and 1 to switch between the offsets -13 and 11.
                     if(spawn.blink >= GameConfig.fireInterval && GameConfig.firingEnabled == 1) {
-                        GameConfig.stageLoader.tickCount++;
-                        if(GameConfig.stageLoader.tickCount == 2) { GameConfig.stageLoader.tickCount = 0; }
+                        GameConfig.stageLoader.shotSide++;
+                        if(GameConfig.stageLoader.shotSide == 2) { GameConfig.stageLoader.shotSide = 0; }
 
-                        if(GameConfig.stageLoader.tickCount == 0) { GameConfig.world.spawnProjectile(1, 2, -13, 0, 64, 120); }
-                        else if(GameConfig.stageLoader.tickCount == 1) { GameConfig.world.spawnProjectile(1, 2, 11, 0, 64, 120); }
+                        if(GameConfig.stageLoader.shotSide == 0) { GameConfig.world.spawnProjectile(1, 2, -13, 0, 64, 120); }
+                        else if(GameConfig.stageLoader.shotSide == 1) { GameConfig.world.spawnProjectile(1, 2, 11, 0, 64, 120); }
 
                         spawn.blink = 0;
                     }

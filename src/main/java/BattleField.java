@@ -98,8 +98,8 @@ public final class BattleField {
                this.objectDefs[this.loopIndex].triggers[this.tempIndex].groupIndex = this.fileBuffer[30 + this.tempIndex * 9];
             }
 
-            this.objectDefs[this.loopIndex].extraKind = this.fileBuffer[22 + this.slotCount * 9];
-            this.objectDefs[this.loopIndex].extraVariant = this.fileBuffer[23 + this.slotCount * 9];
+            this.objectDefs[this.loopIndex].flags = this.fileBuffer[22 + this.slotCount * 9];
+            this.objectDefs[this.loopIndex].attachable = this.fileBuffer[23 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].sizeClass = this.fileBuffer[24 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].extraTypeName = this.fileBuffer[25 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].extraFlags[0] = this.fileBuffer[26 + this.slotCount * 9];
@@ -117,7 +117,7 @@ public final class BattleField {
             }
 
             this.objectDefs[this.loopIndex].cost = this.fileBuffer[41 + this.slotCount * 9];
-            this.objectDefs[this.loopIndex].rangeLevel = this.fileBuffer[42 + this.slotCount * 9];
+            this.objectDefs[this.loopIndex].hitPoints = this.fileBuffer[42 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].spawnChance = this.fileBuffer[43 + this.slotCount * 9];
             this.objectDefs[this.loopIndex].animOffsets[0] = this.fileBuffer[44 + this.slotCount * 9];
             // 21 + 24 equals 45, so death frames run on contiguously from byte 44.

@@ -16,15 +16,15 @@ final class ObjectDef {
     * construction.
     */
    ByteRecord[] triggers = new ByteRecord[GameConfig.slotsPerObject];
-   byte extraKind;
-   byte extraVariant;
+   byte flags;
+   byte attachable;
    byte extraTypeName;
    byte sizeClass;
    byte[] extraFlags = new byte[3];
    byte[][] attackOffsets = new byte[3][2];
    byte[][] attackSizes = new byte[3][2];
    byte cost;
-   byte rangeLevel;
+   byte hitPoints;
    byte spawnChance;
 
    public ObjectDef() {

@@ -25,7 +25,7 @@ public final class StageLoader {
 	String levelLabel = "L:";
 
 	int selectedIndex = 0;
-	int tickCount = 0;
+	int shotSide = 0;
 
 	// ***************
 	// CONSTRUCTOR

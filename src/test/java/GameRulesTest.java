@@ -125,26 +125,26 @@ public class GameRulesTest {
 
 	@Test
 	public void anAttachableObjectWithoutAParentLivesOn() {
-		world.objectDefs[2].extraVariant = 1;
+		world.objectDefs[2].attachable = 1;
 		try {
 			Actor enemy = spawn(1, 0, 2);
 			enemy.update();
 			assertEquals(1, enemy.active);
 		} finally {
-			world.objectDefs[2].extraVariant = 0;
+			world.objectDefs[2].attachable = 0;
 		}
 	}
 
 	@Test
 	public void theTerrainProbeKeepsAnObjectThatIsInsideTheTallView() {
-		world.objectDefs[2].extraKind = 4;
+		world.objectDefs[2].flags = 4;
 		try {
 			Actor enemy = spawn(1, 0, 2);
 			enemy.position[1] = 100 << 4;
 			enemy.update();
 			assertEquals(1, enemy.active);
 		} finally {
-			world.objectDefs[2].extraKind = 0;
+			world.objectDefs[2].flags = 0;
 		}
 	}
 
@@ -169,17 +169,17 @@ public class GameRulesTest {
 		Actor player = spawn(0, 0, 0);
 		spawn(3, 0, 3);
 		world.resolveCombat(0, 0, 3);
-		assertEquals(world.objectDefs[0].rangeLevel - 1, player.radius);
+		assertEquals(world.objectDefs[0].hitPoints - 1, player.radius);
 		player.radius = 1;
 		spawn(3, 0, 3);
 		world.resolveCombat(0, 0, 3);
 		assertEquals(2, GameConfig.lives);
 		assertEquals(1, player.active);
-		assertEquals(world.objectDefs[0].rangeLevel, player.radius);
+		assertEquals(world.objectDefs[0].hitPoints, player.radius);
 		assertEquals(0, GameConfig.introOver);
 		spawn(3, 0, 3);
 		world.resolveCombat(0, 0, 3);
-		assertEquals(world.objectDefs[0].rangeLevel, player.radius);
+		assertEquals(world.objectDefs[0].hitPoints, player.radius);
 	}
 
 	@Test
