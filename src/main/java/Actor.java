@@ -1340,8 +1340,8 @@ final class Actor
         this.serial = GameConfig.nextSerial;
         GameConfig.nextSerial++;
 
-        this.halfWidth = (short)GameConfig.world.map.cells[GameConfig.world.objectDefs[defIdx].variant][0].width;
-        this.halfHeight = (short)GameConfig.world.map.cells[GameConfig.world.objectDefs[defIdx].variant][0].height;
+        this.halfWidth = (short)GameConfig.world.map.cells[GameConfig.world.objectDefs[defIdx].charSet][0].width;
+        this.halfHeight = (short)GameConfig.world.map.cells[GameConfig.world.objectDefs[defIdx].charSet][0].height;
 
         for (int i = 0; i < 5; i++)
         {
@@ -1369,7 +1369,7 @@ final class Actor
         // Positions are divided by 16 for pixels, and the view's centre is the origin. Anchor 3 is
         // HCENTER | VCENTER, so the sprite is drawn centred on the actor.
         g.drawImage(
-                GameConfig.world.map.cells[GameConfig.world.objectDefs[this.typeIndex].variant][this.frameIndex].image,
+                GameConfig.world.map.cells[GameConfig.world.objectDefs[this.typeIndex].charSet][this.frameIndex].image,
                 this.position[0] / 16 + GameConfig.canvas.viewWidth / 2,
                 this.position[1] / 16 + GameConfig.canvas.viewHeight / 2, 3);
     }

@@ -616,7 +616,7 @@ final class Animator extends FullCanvas implements Runnable {
                         g.drawString(menu.levelLabels[GameConfig.terrainKills], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                     }
                     if(menu.helpIndex == 1) {
-                        g.drawString(menu.defaultOptions[GameConfig.livesOption], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(menu.livesLabels[GameConfig.livesOption], GameConfig.viewWidth / 2 + 14, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             } else if(menu.selectedIndex == 3) {
@@ -654,7 +654,7 @@ final class Animator extends FullCanvas implements Runnable {
                 g.setColor(GameConfig.colorWhite);
 
                 for(menu.helpIndex = 0; menu.helpIndex < 5; menu.helpIndex++) {
-                    g.drawString(menu.numberLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(menu.rankLabels[menu.helpIndex], 2, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                     g.drawString(menu.zeroLabels[menu.helpIndex], 70, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.RIGHT | Graphics.TOP);
                     g.drawString(menu.textFormatter.names[menu.helpIndex], GameConfig.viewWidth - 30, 2 + menu.helpIndex * GameConfig.menuLineHeight, Graphics.LEFT | Graphics.TOP);
                 }

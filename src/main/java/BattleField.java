@@ -74,7 +74,7 @@ public final class BattleField {
             // A missing resource or a short file throws, which ends the loading.
             stream.readFully(this.fileBuffer, 0, GameConfig.bufferSize);
             this.objectDefs[this.loopIndex].kind = this.fileBuffer[0];
-            this.objectDefs[this.loopIndex].variant = this.fileBuffer[1];
+            this.objectDefs[this.loopIndex].charSet = this.fileBuffer[1];
 
             int pairOffset;
             for(this.tempIndex = 0; this.tempIndex < 5; ++this.tempIndex) {

@@ -4,7 +4,7 @@
  */
 final class ObjectDef {
    byte kind;
-   byte variant;
+   byte charSet;
    byte[] animKinds = new byte[5];
    byte[] animStarts = new byte[5];
    byte[] animEnds = new byte[5];

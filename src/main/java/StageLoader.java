@@ -122,7 +122,7 @@ public final class StageLoader {
           		  if ( GameConfig.world.objectDefs[mapPtr.slot] != null )	{							// EXISTS
           			  mapPtr.phase = GameConfig.world.objectDefs[mapPtr.slot].spawnChance & mapPtr.index;
           			  	if( mapPtr.phase == mapPtr.index )
-          			  		mapPtr.loaded[ GameConfig.world.objectDefs[mapPtr.slot].variant ] = true;		// SHOULD EXIST
+          			  		mapPtr.loaded[ GameConfig.world.objectDefs[mapPtr.slot].charSet ] = true;		// SHOULD EXIST
           		  }
           	  }
           		

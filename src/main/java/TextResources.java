@@ -36,14 +36,14 @@ final class TextResources {
 	String labelC;
 	String labelB;
 	String labelA;
-	String[] defaultOptions = { "3", "5", "1" };
+	String[] livesLabels = { "3", "5", "1" };
 
 	int languageFlag = 0;
 	String helpLines[];
 	int helpCount = 0;
 	int frameIndex = 0;
 	int stepIndex = 0;
-	String numberLabels[] = { "1", "2", "3", "4", "5" };
+	String rankLabels[] = { "1", "2", "3", "4", "5" };
 	String zeroLabels[] = { "0", "0", "0", "0", "0" };
 
 	/**
